@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lcfld.nehemehawk.R;
+import com.renberio.camtechfpv.myview.HackyViewPager;
 import com.renberio.camtechfpv.myview.lxImg;
 
 import java.io.File;
@@ -184,7 +185,7 @@ public class ActPhoto extends Activity{
     private lxImg fileInfoButton;
     private lxImg shareButton;
     private lxImg returnButton;
-    private lgPicViewPager viewPager = null;
+    private HackyViewPager viewPager = null;
     private lgPhotoAdapter photoAdapter = null;
     //已删除文件列表
     private final List<String> deletedPaths = new ArrayList<>();
@@ -211,7 +212,7 @@ public class ActPhoto extends Activity{
         returnButton = (lxImg) findViewById(R.id.ActPhotoReturnBtn);
         returnButton.update(false, R.drawable.return_btn, R.drawable.return_btn_sel);
         //照片视图
-        viewPager = (lgPicViewPager) findViewById(R.id.ActPhotoViewPager);
+        viewPager = (HackyViewPager) findViewById(R.id.ActPhotoViewPager);
         photoAdapter = new lgPhotoAdapter(this);
         viewPager.setAdapter(photoAdapter);
         viewPager.addOnPageChangeListener(pageChangeListener);

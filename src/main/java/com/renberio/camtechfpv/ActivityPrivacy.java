@@ -18,7 +18,7 @@ import unnamed.CommonUtils;
 /**
  * Shows the privacy page from app assets in a WebView under a top bar with a return button.
  */
-public class ActivityPrivacy extends ActBasic implements com.renberio.camtechfpv.myview.OnTopButtonClickListener {
+public class ActivityPrivacy extends ActBasic implements com.renberio.camtechfpv.myview.lxTopView.OnTopButtonClickListener {
 
     private FrameLayout contentFrame = null;
     private lxTopView   topView   = null;
@@ -135,7 +135,7 @@ public class ActivityPrivacy extends ActBasic implements com.renberio.camtechfpv
     }
 
     @Override
-    public void onButtonClick(lxTopView view, com.renberio.camtechfpv.myview.ButtonSide side) {
+    public void onButtonClick(lxTopView view, com.renberio.camtechfpv.myview.lxTopView.ButtonSide side) {
         switch (side) {
             case Left:
                 finish();

@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lcfld.nehemehawk.R;
-import com.glview.lgXxhView;
+import com.garsaTro.lgXxhView;
 import com.briviLio.lxAVPlayer;
 
 import java.util.Locale;
@@ -348,7 +348,7 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
         if (yuvData != null) {
             loadingText.setVisibility(View.GONE);
             if (videoView != null) {
-                videoView.a(yuvData, frmHeight, yuvStride);
+                videoView.feedYuvFrame(yuvData, frmHeight, yuvStride);
 
             }
             curTimeMs = player.GetCurTimeMs();

@@ -213,7 +213,7 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
         // The callback is set after init and onCreate, and before connect, so state changes during
         // connect reach this activity.
         sdkManager.init(this);
-        sdkManager.onCreate(savedInstanceState);
+        sdkManager.restoreState(savedInstanceState);
         sdkManager.stateCallback = this;
 
         int code = sdkManager.connect();
@@ -391,19 +391,19 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
     protected void onStart() {
         LocaleUtils.applyLanguage(this);
         super.onStart();
-        sdkManager.onStart();
+        sdkManager.startPreview();
         Log.d("MainActivity", "onStart: ");
     }
 
     @Override
     protected void onStop() {
-        sdkManager.onStop();
+        sdkManager.stopPreview();
         Log.d("AAA ", "onStop: ");
         super.onStop();
     }
 
     protected void onPause() {
-        sdkManager.onPause();
+        sdkManager.cleanup();
 
         // Clearing the callbacks stops the shared manager from calling a paused activity.
         sdkManager.stateCallback = null;
@@ -426,7 +426,7 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
             copyThread = null;
         }
         sdkManager.disconnect();
-        sdkManager.onDestroy();
+        sdkManager.reset();
 
         stopStatusThread();
 
@@ -551,7 +551,7 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
                 }
 
                 // lastActiveMs advances only while connected with link state 1.
-                if (sdkManager.isConnected() && sdkManager.getLinkState() == 1) {
+                if (sdkManager.isConnected() && sdkManager.getAppCtrlState() == 1) {
                     lastActiveMs = curTime;
                     return;
                 }

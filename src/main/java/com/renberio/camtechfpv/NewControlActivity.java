@@ -79,8 +79,8 @@ import unnamed.FileHelper;
 
 @SuppressLint({"HandlerLeak", "ClickableViewAccessibility"})
 public class NewControlActivity extends Activity implements
-        lxEglView.GestureCbk, lxEglView.SnapshotCbk, com.renberio.camtechfpv.lxCtrlView.Callback, com.renberio.camtechfpv.lxCtrlView.ReturnListener,
-        com.renberio.camtechfpv.lxCtrlView.RectTouchListener, com.renberio.camtechfpv.myview.OnValueChangeListener, VideoEncoderCore.ErrorListener,
+        lxEglView.GestureCbk, lxEglView.SnapshotCbk, com.renberio.camtechfpv.lxCtrlView.lxCtrlView.Callback, com.renberio.camtechfpv.lxCtrlView.lxMvView.ReturnListener,
+        com.renberio.camtechfpv.lxCtrlView.lxRectView.RectTouchListener, com.renberio.camtechfpv.myview.lx2bSlider.OnValueChangeListener, VideoEncoderCore.ErrorListener,
         SdkManager.CfgCallback, SdkManager.StateCallback, SdkManager.DataCallback, SdkManager.FrameCallback,
         AccelerationSensor.Listener {
 
@@ -515,11 +515,11 @@ public class NewControlActivity extends Activity implements
         float x = MyApplication.longSide * (448f / MyApplication.designWidth);
         float buttonSize = MyApplication.longSide * (72f / MyApplication.designWidth);
 
-        CommonUtils.setViewFrame(0.0f, 0.0f, MyApplication.longSide, MyApplication.shortSide, helpWidget);
-        CommonUtils.setViewFrame(0.0f, 0.0f, MyApplication.longSide, MyApplication.shortSide, ctrlView);
+        CommonUtils.setViewLayout(0.0f, 0.0f, MyApplication.longSide, MyApplication.shortSide, helpWidget);
+        CommonUtils.setViewLayout(0.0f, 0.0f, MyApplication.longSide, MyApplication.shortSide, ctrlView);
         // mvView is placed one screen width to the right, outside the visible area, until
         // onViewPause moves it.
-        CommonUtils.setViewFrame(MyApplication.longSide, 0.0f, MyApplication.longSide, MyApplication.shortSide, mvView);
+        CommonUtils.setViewLayout(MyApplication.longSide, 0.0f, MyApplication.longSide, MyApplication.shortSide, mvView);
 
         UiUtils.setViewBounds((MyApplication.longSide / 2 - sw) / 2, 94.0 / MyApplication.designHeight * MyApplication.shortSide, sw, sh, vlcSlider);
 
@@ -770,7 +770,7 @@ public class NewControlActivity extends Activity implements
     }
 
     private void setUavMode(boolean bUav) {
-        ctrlView.setViewType(bUav ? com.renberio.camtechfpv.lxCtrlView.ViewType.elxCtrlViewTypeUav : com.renberio.camtechfpv.lxCtrlView.ViewType.elxCtrlViewTypeFld);
+        ctrlView.setViewType(bUav ? com.renberio.camtechfpv.lxCtrlView.lxCtrlView.ViewType.elxCtrlViewTypeUav : com.renberio.camtechfpv.lxCtrlView.lxCtrlView.ViewType.elxCtrlViewTypeFld);
     }
 
 
@@ -807,7 +807,7 @@ public class NewControlActivity extends Activity implements
     private void applyMirror(boolean b1, boolean b2, boolean b3) {
         if (device.isConnected() && device.isPaused()) {
             // The device is queried with the negation of b1.
-            int state = device.getMirrorState(!b1);
+            int state = device.getStorageState(!b1);
             boolean btransferX = 0 != (state & (1 << 0));
             boolean btransferY = 0 != (state & (1 << 1));
             if (null != glView) {
@@ -1217,7 +1217,7 @@ public class NewControlActivity extends Activity implements
     }
 
     @Override
-    public void onRectClick(PointF pos) {
+    public void onRectSelected(PointF pos) {
         // A click is accepted only when following is idle. The state moves to 1 even if
         // setFocusPoint fails, and the loop's 1500 ms timeout returns it to 0.
         if (rectSelectEnabled && followState == 0) {
@@ -1295,7 +1295,7 @@ public class NewControlActivity extends Activity implements
             following = false;
             followState = 0;
             clearPalmSamples();
-            device.stopFollowing();
+            device.onResume();
             palmOffset.set(0, 0);
             trackRectView.reset();
 
@@ -1462,7 +1462,7 @@ public class NewControlActivity extends Activity implements
 
     @Override
     public boolean onViewConfirm(lxBasicView view, boolean checked) {
-        boolean success = device.setHandTracking(checked);
+        boolean success = device.setMute(checked);
         // Hand flow counts as active only if the device accepted and it was switched on. Zoom goes
         // back to 1.0 when it starts.
         handFlowActive = success && checked;
@@ -1512,7 +1512,7 @@ public class NewControlActivity extends Activity implements
         } else {
             followState = 0;
             following = false;
-            device.stopFollowing();
+            device.onResume();
             trackRectView.reset();
 
             clearPalmSamples();

@@ -35,7 +35,7 @@ import unnamed.SdkManager;
  * Settings screen for hand mode, UDRL button mode, language, firmware upgrade and WiFi SSID. It
  * also receives firmware update progress through SdkManager.FwUpdateCallback.
  */
-public class SetActivity extends Activity implements View.OnClickListener, View.OnLongClickListener, com.renberio.camtechfpv.myview.OnVTextBtnClickListener, SdkManager.FwUpdateCallback {
+public class SetActivity extends Activity implements View.OnClickListener, View.OnLongClickListener, com.renberio.camtechfpv.myview.lxVTextBtn.OnVTextBtnClickListener, SdkManager.FwUpdateCallback {
     private SdkManager firmwareUpdater = SdkManager.getInstance();
     private ImageView returnBtn;
     private TextView titleText, ctrlModeText, ctrlModeLeft, ctrlModeRight, languageText, upgradeText, upgradeBtn, wifiBtn, wifiText;
@@ -86,7 +86,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         wifiBtn.setOnClickListener(this);
 
         wifiInput = findViewById(R.id.act_set_wifi_ipt);
-        wifiInput.setup(lgInputView.lgInputViewType.TEXT, "", "WiFi SSID");
+        wifiInput.setup(lgInputView.InputViewType.TEXT, "", "WiFi SSID");
         hideWifiView((Boolean) PreferenceUtils.getPreference(this, "UserDataSetWiFi", false));
     }
 

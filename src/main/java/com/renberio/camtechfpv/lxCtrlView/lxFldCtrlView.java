@@ -30,10 +30,10 @@ import unnamed.PreferenceUtils;
  * Flight control overlay whose child views are all built and sized in code, every size a fraction
  * of the width and height passed to setLayoutParams.
  */
-public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,com.renberio.camtechfpv.myview.CarSliderListener,
-        com.renberio.camtechfpv.myview.SliderListener,
-        com.renberio.camtechfpv.myview.OnPositionChangeListener,
-        com.renberio.camtechfpv.myview.OnSliderChangeListener
+public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,com.renberio.camtechfpv.myview.lgCarSlider.CarSliderListener,
+        com.renberio.camtechfpv.myview.lxHraeSlider.SliderListener,
+        com.renberio.camtechfpv.myview.lxPathView.OnPositionChangeListener,
+        com.renberio.camtechfpv.myview.lxSclSlider.OnSliderChangeListener
 {
     private Context context = null;
     private lxBtn moreBtn,rollBtn,upBtn,downBtn,stopBtn,photoBtn,recordBtn,pathBtn,speedBtn,
@@ -406,9 +406,9 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
     }
 
     @Override
-    public com.renberio.camtechfpv.lxCtrlView.ViewType getViewType()
+    public com.renberio.camtechfpv.lxCtrlView.lxCtrlView.ViewType getViewType()
     {
-        return com.renberio.camtechfpv.lxCtrlView.ViewType.elxCtrlViewTypeFld;
+        return com.renberio.camtechfpv.lxCtrlView.lxCtrlView.ViewType.elxCtrlViewTypeFld;
     }
 
     @Override
@@ -447,8 +447,8 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
             CommonUtils.setViewLayout(x, y, rs1SliderWidth, rsElevSiz, ailSlider);
             x = viewWidth/2 + viewWidth/4- rs1SliderWidth / 2 ;
             CommonUtils.setViewLayout(x, y, rs1SliderWidth, rsElevSiz, rudSlider);
-            eaSlider.setEnMg(new com.renberio.camtechfpv.myview.EdgeFlags(true,true,true,true));
-            trSlider.setEnMg(new com.renberio.camtechfpv.myview.EdgeFlags(true,true,true,true));
+            eaSlider.setEnMg(new com.renberio.camtechfpv.myview.lxHraeSlider.EdgeFlags(true,true,true,true));
+            trSlider.setEnMg(new com.renberio.camtechfpv.myview.lxHraeSlider.EdgeFlags(true,true,true,true));
         }
         else//右手
         {
@@ -464,8 +464,8 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
             CommonUtils.setViewLayout(x, y, rs1SliderWidth, rsElevSiz, rudSlider);
             x = viewWidth/2 + viewWidth/4- rs1SliderWidth / 2 ;
             CommonUtils.setViewLayout(x, y, rs1SliderWidth, rsElevSiz, ailSlider);
-            trSlider.setEnMg(new com.renberio.camtechfpv.myview.EdgeFlags(true,true,true,true));
-            eaSlider.setEnMg(new com.renberio.camtechfpv.myview.EdgeFlags(true,true,true,true));
+            trSlider.setEnMg(new com.renberio.camtechfpv.myview.lxHraeSlider.EdgeFlags(true,true,true,true));
+            eaSlider.setEnMg(new com.renberio.camtechfpv.myview.lxHraeSlider.EdgeFlags(true,true,true,true));
         }
         Log.d("lxFldCtrlView", "setCtrlUdrlRLmode: "+ (btnSiz - rsElevSiz) / 2 );
     }
@@ -492,7 +492,7 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
     public void setRecordBtnState(boolean bSel){
         // The callback may return a different state than requested, and that returned value is
         // what the button shows. The timer text resets on every change.
-        if(callback != null) bSel = callback.onRecordBtnChanged(this,bSel);
+        if(callback != null) bSel = callback.onViewCheck(this,bSel);
         recordBtn.setSel(bSel);
         recordTimeText.setVisibility(bSel?VISIBLE:GONE);
         recordTimeText.setText("00:00");
@@ -565,7 +565,7 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
         gyoBtn.setSel(bSel);
         eaSlider.instantMove = bSel;
         eaSlider.clampAndApply();
-        if(callback != null) callback.onGyoBtnChanged(this, bSel);
+        if(callback != null) callback.onViewToggle(this, bSel);
     }
     @Override
     public void setOnoffBtnState(boolean bSel)
@@ -593,14 +593,14 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
     @Override
     public void setMirrorBtnState(boolean bSel){
         mirrorBtn.setSel(bSel);
-        if(callback != null) callback.onMirrorBtnChanged(this,bSel);
+        if(callback != null) callback.onViewSwitch(this,bSel);
     }
     @Override
     public void setGestureBtnState(boolean bSel){}
     @Override
     public void setVr3DBtnState(boolean bSel){
         vr3DBtn.setSel(bSel);
-        if(callback != null) callback.onVr3DBtnChanged(this,bSel);
+        if(callback != null) callback.onViewMode(this,bSel);
     }
     @Override
     public void setHeadlessBtnState(boolean bSel){vr3DBtn.setSel(bSel);}
@@ -690,7 +690,7 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
     @Override
     public float getTTuningVpercent(){return 0.5f;}
     @Override
-    public void onEaSliderChanged(lxHraeSlider slider, com.renberio.camtechfpv.myview.TouchAction action) {
+    public void onSliderEvent(lxHraeSlider slider, com.renberio.camtechfpv.myview.lxHraeSlider.TouchAction action) {
         if(slider == null) return;
         if(slider == eaSlider){
             // The roll direction is taken once, while the roll button is armed and no direction is
@@ -748,16 +748,16 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
         else if(btn == downBtn) btn.toggleSel(); // downBtn
         else if(btn == stopBtn) btn.toggleSel(); // stopBtn
         else if(btn == returnBtn){ //returnBtn
-            if(callback != null) callback.onReturnClicked(this);
+            if(callback != null) callback.onViewReady(this);
         }
         else if(btn == photoBtn){ //photoBtn
-            if(callback != null) callback.onPhotoClicked(this);
+            if(callback != null) callback.onViewStart(this);
         }
         else if(btn == recordBtn){ setRecordBtnState(!btn.getSel()); }
         else if(btn == pathBtn){ setPathBtnState(!btn.getSel());setGyoBtnState(false); }
         else if(btn == speedBtn){ setSpeedLevel(speedLevel+1); }
         else if(btn == filesBtn){ //filesBtn
-            if(callback != null) callback.onFilesClicked(this);
+            if(callback != null) callback.onViewStop(this);
         }
         else if(btn == hlBtn){ setHlBtnState(!btn.getSel()); }
         else if(btn == gyoBtn){ setGyoBtnState(!btn.getSel());  setPathBtnState(false);}
@@ -776,7 +776,7 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
         else if(btn == mvBtn){
             // The menu closes before the callback runs.
             setMoreBtnState(false);
-            if(callback != null) callback.onMvClicked(this); }
+            if(callback != null) callback.onViewPause(this); }
     }
 
     private lxSclSlider createSclSlider(Context context, FrameLayout container){
@@ -792,7 +792,7 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
         return layout;
     }
 
-    private lxPathView createPathView(Context context, FrameLayout container, com.renberio.camtechfpv.myview.OnPositionChangeListener listener) {
+    private lxPathView createPathView(Context context, FrameLayout container, com.renberio.camtechfpv.myview.lxPathView.OnPositionChangeListener listener) {
         lxPathView view = new lxPathView(context);
         view.listener = listener;
         container.addView(view);
@@ -801,17 +801,17 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
     /**
      * Both axes share the same min..max range.
      */
-    private lxHraeSlider createEaSlider(Context context, FrameLayout container, float min, float max, com.renberio.camtechfpv.myview.SliderListener listener) {
+    private lxHraeSlider createEaSlider(Context context, FrameLayout container, float min, float max, com.renberio.camtechfpv.myview.lxHraeSlider.SliderListener listener) {
         lxHraeSlider slider = new lxHraeSlider(context);
         slider.setRangeX(min, max);
         slider.setRangeY(min, max);
-        slider.setOfst(new com.renberio.camtechfpv.myview.FloatPair(0.0f,sliderOffsetBase));
+        slider.setOfst(new com.renberio.camtechfpv.myview.lxHraeSlider.FloatPair(0.0f,sliderOffsetBase));
         slider.listener = listener;
         container.addView(slider);
         return slider;
     }
 
-    private lgCarSlider createCarSlider(Context context, FrameLayout container, com.renberio.camtechfpv.myview.CarSliderListener listener) {
+    private lgCarSlider createCarSlider(Context context, FrameLayout container, com.renberio.camtechfpv.myview.lgCarSlider.CarSliderListener listener) {
         lgCarSlider slider = new lgCarSlider(context);
         slider.listener = listener;
         container.addView(slider);
@@ -840,7 +840,7 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
 
     @Override
     public void onSliderStateChanged(lxSclSlider slider, int state) {
-        if(callback != null) callback.onDisplayScaleChanged(this,slider.getValue());
+        if(callback != null) callback.onViewProgress(this,slider.getValue());
     }
     private float clamp(float value) {
         if (value < -1) return -1;

@@ -287,35 +287,35 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
         float s = h * 0.109f;
         float m = h * 0.02f;
         float d = h * 0.2f;
-        CommonUtils.setFrame(m, m,
+        CommonUtils.setViewLayout(m, m,
                 s, s,
                 exitButton);
-        CommonUtils.setFrame(w - m - s, m,
+        CommonUtils.setViewLayout(w - m - s, m,
                 s, s,
                 filterButton);
-        CommonUtils.setFrame(w - m - s * 2f - m, m,
+        CommonUtils.setViewLayout(w - m - s * 2f - m, m,
                 s, s,
                 musicButton);
-        CommonUtils.setFrame(w - m - s * 3f - m * 2f, m,
+        CommonUtils.setViewLayout(w - m - s * 3f - m * 2f, m,
                 s, s,
                 waterButton);
-        CommonUtils.setFrame(w - m - s * 4f - m * 3f, m,
+        CommonUtils.setViewLayout(w - m - s * 4f - m * 3f, m,
                 s, s,
                 rollButton);
-        CommonUtils.setFrame(w - m - s * 5f - m * 4f, m,
+        CommonUtils.setViewLayout(w - m - s * 5f - m * 4f, m,
                 s, s,
                 cModeButton);
-        CommonUtils.setFrame(w - m - s * 6f - m * 5f, m,
+        CommonUtils.setViewLayout(w - m - s * 6f - m * 5f, m,
                 s, s,
                 splitButton);
-        CommonUtils.setFrame(m, h - m - d,
+        CommonUtils.setViewLayout(m, h - m - d,
                 w - 2f * m, d,
                 effectList);
         // The slider is 0.4 of the list height and 70% of the shorter side wide. It is centred and
         // sits one margin above the effect list; with h = 1080 it is 86.4 tall.
         s = 0.4f * d;
         float barW = Math.min(w, h) * 0.7f;
-        CommonUtils.setFrame((w - barW) / 2f, h - m - d - (m + s),
+        CommonUtils.setViewLayout((w - barW) / 2f, h - m - d - (m + s),
                 barW, s,
                 strengthBar);
     }
@@ -703,15 +703,15 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
         title.setGravity(Gravity.CENTER);
 
         /* 控件适配 */
-        CommonUtils.setFrame(0f, 0f, W, title_h, title);
-        CommonUtils.setFrame(0f, title_h + gap, W, H, listBack);
+        CommonUtils.setViewLayout(0f, 0f, W, title_h, title);
+        CommonUtils.setViewLayout(0f, title_h + gap, W, H, listBack);
         // The list is inset 1 px inside listBack so the dark backing shows as a thin frame.
-        CommonUtils.setFrame(1f, 1f, W - 2, H - 2f, list);
+        CommonUtils.setViewLayout(1f, 1f, W - 2, H - 2f, list);
 
         /* 动态渲染 */
-        CommonUtils.setRoundBackground(0xFFFFFFFF, 0, 0xFFE5E5E5, 15.f, title);
-        CommonUtils.setRoundBackground(0xFF333333, 0, 0xFFE5E5E5, 15.f, listBack);
-        CommonUtils.setRoundBackground(0xFFFFFFFF, 0, 0xFFE5E5E5, 15.f, list);
+        CommonUtils.setRoundedBackground(0xFFFFFFFF, 0, 0xFFE5E5E5, 15.f, title);
+        CommonUtils.setRoundedBackground(0xFF333333, 0, 0xFFE5E5E5, 15.f, listBack);
+        CommonUtils.setRoundedBackground(0xFFFFFFFF, 0, 0xFFE5E5E5, 15.f, list);
 
         /* 加载数据 */
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, title_h / 2.5f);
@@ -828,11 +828,11 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
                 // Thumbnails are 16:10 and take their height from the list. Size is set only when
                 // a cell is first created, so recycled cells keep it.
                 float width = height * (16f / 10f);
-                CommonUtils.setListItemFrame(0f, 0f, width, height, convertView);
-                CommonUtils.setFrame(0f, 0f, width, height, holder.background);
+                CommonUtils.setAbsViewSize(0f, 0f, width, height, convertView);
+                CommonUtils.setViewLayout(0f, 0f, width, height, holder.background);
                 // The thumbnail is inset 4 px so the selection background drawn behind it shows as
                 // a border.
-                CommonUtils.setFrame(spacing, spacing, width - 2f * spacing, height - 2f * spacing, holder.thumb);
+                CommonUtils.setViewLayout(spacing, spacing, width - 2f * spacing, height - 2f * spacing, holder.thumb);
             }
             else {
                 holder = (FilterViewHolder) convertView.getTag();
@@ -844,12 +844,12 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
                 holder.thumb.setImageResource(item.resId);
 
                 if (item.selected) {
-                    CommonUtils.setRoundBackground(-R.anim.abc_fade_in, 4,
+                    CommonUtils.setRoundedBackground(-R.anim.abc_fade_in, 4,
                             0xFFFF0000, 0f,
                             holder.background);
                 }
                 else {
-                    CommonUtils.setRoundBackground(0, 0,
+                    CommonUtils.setRoundedBackground(0, 0,
                             0, 0f,
                             holder.background);
                 }
@@ -955,8 +955,8 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
                 convertView.setTag(holder);
 
                 /* 控件适配 */
-                CommonUtils.setListItemFrame(0f, 0f, W, H, convertView);
-                CommonUtils.setFrame(0f, 0f, W, H, holder.label);
+                CommonUtils.setAbsViewSize(0f, 0f, W, H, convertView);
+                CommonUtils.setViewLayout(0f, 0f, W, H, holder.label);
 
                 holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, H / 2.5f);
             }

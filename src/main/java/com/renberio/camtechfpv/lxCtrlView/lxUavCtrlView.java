@@ -25,12 +25,12 @@ import unnamed.AnimUtil;
 import unnamed.CommonUtils;
 import unnamed.PreferenceUtils;
 
-public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, com.renberio.camtechfpv.myview.SliderListener, com.renberio.camtechfpv.myview.OnPositionChangeListener, com.renberio.camtechfpv.myview.OnSliderChangeListener {
+public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, com.renberio.camtechfpv.myview.lxHraeSlider.SliderListener, com.renberio.camtechfpv.myview.lxPathView.OnPositionChangeListener, com.renberio.camtechfpv.myview.lxSclSlider.OnSliderChangeListener {
 
 
 
     /**
-     * 0 means no roll direction, ±1 the X sign and ±2 the Y sign, as set in onSliderChanged.
+     * 0 means no roll direction, ±1 the X sign and ±2 the Y sign, as set in onSliderEvent.
      */
     private int xyRollFlag;
     private boolean upDownFlag;
@@ -200,7 +200,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
             return;
         }
         // Clearing xyRollFlag lets the next roll selection pick a new direction, since
-        // onSliderChanged only chooses while the flag is 0.
+        // onSliderEvent only chooses while the flag is 0.
         if (btn == rollBtn) {
             xyRollFlag = 0;
         }
@@ -392,8 +392,8 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
     }
 
     @Override
-    public com.renberio.camtechfpv.lxCtrlView.ViewType getViewType() {
-        return com.renberio.camtechfpv.lxCtrlView.ViewType.elxCtrlViewTypeUav;
+    public com.renberio.camtechfpv.lxCtrlView.lxCtrlView.ViewType getViewType() {
+        return com.renberio.camtechfpv.lxCtrlView.lxCtrlView.ViewType.elxCtrlViewTypeUav;
     }
 
     @Override
@@ -412,15 +412,15 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
             float right = 0 + areaWidth / 2;
             CommonUtils.setViewLayout((areaWidth / 2 - sliderH) / 2, (areaHeight - sliderH) / 2, sliderW, sliderH, eaSlider);
             CommonUtils.setViewLayout(right + (areaWidth / 2 - sliderW) / 2, (areaHeight - sliderH) / 2, sliderW, sliderH, trSlider);
-            eaSlider.setEnMg(new com.renberio.camtechfpv.myview.EdgeFlags(true, true, true, true));
-            trSlider.setEnMg(new com.renberio.camtechfpv.myview.EdgeFlags(true, true, true, true));
+            eaSlider.setEnMg(new com.renberio.camtechfpv.myview.lxHraeSlider.EdgeFlags(true, true, true, true));
+            trSlider.setEnMg(new com.renberio.camtechfpv.myview.lxHraeSlider.EdgeFlags(true, true, true, true));
         } else {
             float right = 0 + areaWidth / 2;
             float left = 0 + (areaWidth / 2 - sliderW) / 2;
             CommonUtils.setViewLayout(left, (areaHeight - sliderH) / 2, sliderW, sliderH, trSlider);
             CommonUtils.setViewLayout(right + left, (areaHeight - sliderH) / 2, sliderW, sliderH, eaSlider);
-            trSlider.setEnMg(new com.renberio.camtechfpv.myview.EdgeFlags(true, true, true, true));
-            eaSlider.setEnMg(new com.renberio.camtechfpv.myview.EdgeFlags(true, true, true, true));
+            trSlider.setEnMg(new com.renberio.camtechfpv.myview.lxHraeSlider.EdgeFlags(true, true, true, true));
+            eaSlider.setEnMg(new com.renberio.camtechfpv.myview.lxHraeSlider.EdgeFlags(true, true, true, true));
         }
     }
 
@@ -831,7 +831,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
     }
 
     @Override
-    public void onSliderChanged(lxHraeSlider slider, com.renberio.camtechfpv.myview.TouchAction state) {
+    public void onSliderEvent(lxHraeSlider slider, com.renberio.camtechfpv.myview.lxHraeSlider.TouchAction state) {
         if (slider == null) {
             return;
         }
@@ -955,19 +955,19 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
         return layer;
     }
 
-    private lxPathView createPathView(Context context, FrameLayout layout, com.renberio.camtechfpv.myview.OnPositionChangeListener listener) {
+    private lxPathView createPathView(Context context, FrameLayout layout, com.renberio.camtechfpv.myview.lxPathView.OnPositionChangeListener listener) {
         lxPathView pv = new lxPathView(context);
         pv.listener = listener;
         layout.addView(pv);
         return pv;
     }
 
-    private lxHraeSlider createJoystickSlider(Context context, FrameLayout layout, float minVal, float maxVal, com.renberio.camtechfpv.myview.SliderListener listener) {
+    private lxHraeSlider createJoystickSlider(Context context, FrameLayout layout, float minVal, float maxVal, com.renberio.camtechfpv.myview.lxHraeSlider.SliderListener listener) {
         lxHraeSlider slider = new lxHraeSlider(context);
         // Both joystick axes span 0 to 100.
         slider.setRangeX(minVal, maxVal);
         slider.setRangeY(minVal, maxVal);
-        slider.setOfst(new com.renberio.camtechfpv.myview.FloatPair(0.0f, 0.35f));
+        slider.setOfst(new com.renberio.camtechfpv.myview.lxHraeSlider.FloatPair(0.0f, 0.35f));
         slider.listener = listener;
         layout.addView(slider);
         return slider;
