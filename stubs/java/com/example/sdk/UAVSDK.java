@@ -31,7 +31,7 @@ public class UAVSDK {
     private static final UAVSDK INSTANCE = new UAVSDK();
 
     private DataListener listener = null;
-    private Thread streamThread = null;
+    private volatile Thread streamThread = null;
     private volatile boolean created = false;
     private volatile int cameraIndex = 0;
     private volatile int trackMask = 0;          // 200 palm, 300 person, 0 none
@@ -177,7 +177,7 @@ public class UAVSDK {
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         int frame = 0;
-        while (!Thread.currentThread().isInterrupted()) {
+        while (streamThread == Thread.currentThread()) {
             canvas.drawColor(cameraIndex == 0 ? Color.rgb(40, 90, 160) : Color.rgb(30, 110, 60));
             paint.setColor(Color.YELLOW);
             float x = (frame * 8) % WIDTH;
@@ -199,7 +199,7 @@ public class UAVSDK {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
-                break;
+                // nativeStop: the loop condition ends it
             }
         }
     }
