@@ -7,8 +7,8 @@ package unnamed;
  * The UAV frame has a mode byte after the header (bit 0 hand flow, bit 1 following), so its
  * fields sit one byte later and it is 9 bytes long; that shift is the count the roll helpers take.
  * <p>
- * Sticks and trims are 0..1 around 0.5 and are sent as 0..255 around 0x80; a trim moves its channel
- * by up to an eighth of the travel. The speed step 0, 1, 2 limits aileron and elevator travel to
+ * Sticks and trims are 0..1 around 0.5; sticks are sent as 0..255 around 0x80, and each of a trim's
+ * 64 steps moves its channel by one. The speed step 0, 1, 2 limits aileron and elevator travel to
  * 30, 60 or 100 %. Flags: bit 0 take-off, 1 land, 2 stop, 3 flip, 4 headless, 5 gyro calibration,
  * 6 altitude hold, 7 return. Centred sticks with altitude hold give the idle frame
  * 66 80 80 80 80 40 40 99.
@@ -60,8 +60,8 @@ public class FlightControlData {
     }
 
     private static byte channel(float value, float trim) {
-        float v = Math.max(0f, Math.min(1f, value + (trim - 0.5f) * 0.25f));
-        return (byte) Math.round(v * 255);
+        int v = Math.round(value * 255) + Math.round((trim - 0.5f) * 64);
+        return (byte) Math.max(0, Math.min(255, v));
     }
 
     /** The checksum byte: XOR of everything between the header and itself. */

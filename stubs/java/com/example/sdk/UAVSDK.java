@@ -33,15 +33,15 @@ public class UAVSDK {
     private DataListener listener = null;
     private volatile Thread streamThread = null;
     private volatile boolean created = false;
-    private volatile int cameraIndex = 0;
     private volatile int trackMask = 0;          // 200 palm, 300 person, 0 none
     private volatile float trackX = 0.5f, trackY = 0.5f;
 
-    /** What the drone received: the last control frame and their count, the SSID, the Q values. */
+    /** What the drone received: the last control frame and their count, the SSID, the Q values, the lens. */
     public volatile byte[] lastCtlMsg = null;
     public volatile int ctlMsgCount = 0;
     public volatile String ssid = null;
     public volatile int[] qPara = null;
+    public volatile int cameraIndex = 0;
 
     public static UAVSDK getInstance() {
         return INSTANCE;

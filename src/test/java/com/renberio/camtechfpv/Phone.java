@@ -40,6 +40,18 @@ public class Phone {
         run(100);
     }
 
+    /** A private field of the app's own objects (or of a class, for a static one), such as a panel's button. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static void step() {
         try {
             Thread.sleep(10);
