@@ -21,10 +21,14 @@ public class EglHelper {
     private EGLContext context;
 
     /**
-     * Returns 0 when the context is ready, -1 otherwise.
+     * Returns 0 when the context is ready, -1 otherwise, also where the platform has no EGL.
      */
     public int initialize() {
-        egl = (EGL10) EGLContext.getEGL();
+        try {
+            egl = (EGL10) EGLContext.getEGL();
+        } catch (LinkageError noEgl) {
+            return -1;
+        }
         display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         if (display == null || display == EGL10.EGL_NO_DISPLAY || !egl.eglInitialize(display, new int[2])) return -1;
         EGLConfig[] configs = new EGLConfig[1];

@@ -11,7 +11,11 @@ import java.util.Locale;
  * Lists the saved media of a folder and names new files by their time.
  */
 public class MediaFileLister {
-    public static final SimpleDateFormat fileDateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss.SSS", Locale.ENGLISH);
+    /**
+     * The first 14 digits are the date and time that MediaGridAdapter.formatDateFromName shows;
+     * the milliseconds keep names apart.
+     */
+    public static final SimpleDateFormat fileDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ENGLISH);
 
     public static List<String> listPhotos(String dir) {
         return list(dir, "jpg", "jpeg", "png");
