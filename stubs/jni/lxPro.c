@@ -25,7 +25,7 @@
 #define WIFI_CFG_ID 104
 #define SERIAL_CFG_ID 105
 
-enum { E_OK = 0, E_NOT_CONNECTED = -1, E_FW_MISSING = -2, E_FW_EMPTY = -3, E_FW_STOPPED = -4, E_BAD_CFG = -5 };
+enum { E_OK = 0, E_NOT_CONNECTED = -10, E_FW_MISSING = -11, E_FW_EMPTY = -12, E_FW_STOPPED = -13, E_BAD_CFG = -14 };
 
 static JavaVM *jvm;
 static jclass frameCls;

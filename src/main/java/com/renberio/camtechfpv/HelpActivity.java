@@ -2,6 +2,7 @@ package com.renberio.camtechfpv;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -141,6 +142,13 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
             @Override
             public void onClick(View v) {
                 finish();
+            }
+        });
+
+        helpTitle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HelpActivity.this, ActivityPrivacy.class));
             }
         });
 

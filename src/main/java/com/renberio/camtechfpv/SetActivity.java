@@ -125,6 +125,8 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         returnBtn = findViewById(R.id.act_set_return_btn);
         returnBtn.setOnClickListener(this);
         titleText = findViewById(R.id.act_set_title);
+        titleText.setOnClickListener(this);
+        titleText.setOnLongClickListener(this);
         scrollView = findViewById(R.id.act_set_scrollview);
         ctrlView = findViewById(R.id.act_set_ctrlView);
         ctrlModeText = findViewById(R.id.act_set_ctrlModeText);
