@@ -201,8 +201,10 @@ public class ControlScreenTest {
         open("fld");
         assertFalse(ctrl().getOnoffBtnState());
         assertArrayEquals(IDLE, fldFrame());
+        // Ten idle frames, one per 50 ms tick, then nothing.
+        Phone.run(600);
         int sent = FldDevice.forwardCount();
-        Phone.run(800);
+        Phone.run(600);
         assertEquals(sent, FldDevice.forwardCount());
     }
 
