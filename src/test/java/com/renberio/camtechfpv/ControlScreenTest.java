@@ -38,11 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.Map;
 
 import stubs.FldDevice;
@@ -339,12 +339,21 @@ public class ControlScreenTest {
     }
 
     @Test
-    public void zoomShowsItsSliderAndReportsScale() {
+    public void zoomSliderSetsTheViewScale() {
         open("fld");
         click("sclBtn");
-        assertEquals(View.VISIBLE, this.<View>panel("sclSlider").getVisibility());
+        View slider = panel("sclSlider");
+        assertEquals(View.VISIBLE, slider.getVisibility());
+        ShadowLog.clear();
+        touch(slider, 0, 1, MotionEvent.ACTION_DOWN);
+        touch(slider, 100000, 1, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+        boolean scaled = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NewControlActivity")) {
+            scaled |= item.msg.equals("lxCtrlViewSclChangeCbk: 5.9");
+        }
+        assertTrue(scaled);
         click("sclBtn");
-        assertEquals(View.GONE, this.<View>panel("sclSlider").getVisibility());
+        assertEquals(View.GONE, slider.getVisibility());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.renberio.camtechfpv;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import com.lcfld.nehemehawk.R;
 import com.renberio.camtechfpv.myview.HackyViewPager;
 import com.torsavik.ActPhoto;
-import com.torsavik.lgPhotoAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
