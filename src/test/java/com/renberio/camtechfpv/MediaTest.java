@@ -86,7 +86,7 @@ public class MediaTest {
 
     private File photo(String name) throws Exception {
         File file = new File(folder(true), name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -247,7 +247,7 @@ public class MediaTest {
     }
 
     @Test
-    public void fileInfoShowsSizeTimesAndTheRecordingsFormat() throws Exception {
+    public void fileInfoShowsNamesSizesTimesAndTheRecordingsFormat() throws Exception {
         recording("20261216101012.mp4");
         ActPhoto photo = viewer(grid(false), 0).get();
         photo.findViewById(R.id.ActPhotoFileInFoBtn).performClick();
@@ -260,6 +260,14 @@ public class MediaTest {
         assertTrue(info, info.contains(photo.getString(R.string.album_file_info_bitrate) + "3.8 Mb/s"));
         assertTrue(info, info.contains(photo.getString(R.string.album_file_info_mimetype) + "video/avc"));
         assertTrue(info, info.contains(photo.getString(R.string.album_file_info_fmtime)));
+
+        photo("20261216101010.jpg");
+        photo = viewer(grid(true), 0).get();
+        photo.findViewById(R.id.ActPhotoFileInFoBtn).performClick();
+        popup = shadowOf(app).getLatestPopupWindow();
+        info = ((TextView) ((android.view.ViewGroup) popup.getContentView()).getChildAt(0)).getText().toString();
+        assertTrue(info, info.contains(photo.getString(R.string.album_file_info_fname) + "20261216101010.jpg"));
+        assertTrue(info, info.contains(photo.getString(R.string.album_file_info_fwh) + "320x180"));
     }
 
     @Test

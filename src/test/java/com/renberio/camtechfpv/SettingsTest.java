@@ -85,12 +85,17 @@ public class SettingsTest {
     public void languageIsSavedAndTheScreenComesBackInIt() {
         open("fld");
         assertEquals(View.GONE, set.findViewById(R.id.act_set_language_view).getVisibility());
-        String other = "zh".equals(LocaleUtils.getLanguage2(set)) ? "en" : "zh";
-        set.findViewById("zh".equals(other) ? R.id.act_set_language_zh : R.id.act_set_language_en).performClick();
+        set.findViewById(R.id.act_set_language_zh).performClick();
         Phone.run(50);
-        assertEquals(other, LocaleUtils.getLanguage2(set));
+        assertEquals("zh", LocaleUtils.getLanguage2(set));
         assertNotSame(set, controller.get());
-        assertEquals(other, controller.get().getResources().getConfiguration().locale.getLanguage());
+        set = controller.get();
+        assertEquals("zh", set.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("设置", text(R.id.act_set_title).getText().toString());
+        set.findViewById(R.id.act_set_language_en).performClick();
+        Phone.run(50);
+        set = controller.get();
+        assertEquals("Settings", text(R.id.act_set_title).getText().toString());
     }
 
     @Test
@@ -109,6 +114,7 @@ public class SettingsTest {
         set.findViewById(R.id.act_set_upgrade).performClick();
         View progress = set.findViewById(R.id.upgradeView);
         assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(set.getString(R.string.upgrade_updating), text(R.id.lxUpgradeText).getText().toString());
         assertTrue(Phone.until(() -> progress.getVisibility() == View.GONE));
         assertEquals(set.getString(R.string.Update_UpEd), ShadowToast.getTextOfLatestToast());
     }
