@@ -246,14 +246,18 @@ public class MediaTest {
         assertEquals(1, ((GridView) scan.findViewById(R.id.filesGridView)).getAdapter().getCount());
     }
 
+    /** Taps the viewer's info button and reads the popup's text. */
+    private String fileInfo(ActPhoto photo) {
+        photo.findViewById(R.id.ActPhotoFileInFoBtn).performClick();
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return ((TextView) ((android.view.ViewGroup) popup.getContentView()).getChildAt(0)).getText().toString();
+    }
+
     @Test
     public void fileInfoShowsNamesSizesTimesAndTheRecordingsFormat() throws Exception {
         recording("20261216101012.mp4");
         ActPhoto photo = viewer(grid(false), 0).get();
-        photo.findViewById(R.id.ActPhotoFileInFoBtn).performClick();
-        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        TextView text = (TextView) ((android.view.ViewGroup) popup.getContentView()).getChildAt(0);
-        String info = text.getText().toString();
+        String info = fileInfo(photo);
         assertTrue(info, info.contains(photo.getString(R.string.album_file_info_fwh) + "480x270"));
         assertTrue(info, info.contains(photo.getString(R.string.album_file_info_fsize) + "1,000 B"));
         assertTrue(info, info.contains(photo.getString(R.string.album_file_info_videoDur) + "02:05"));
@@ -263,9 +267,7 @@ public class MediaTest {
 
         photo("20261216101010.jpg");
         photo = viewer(grid(true), 0).get();
-        photo.findViewById(R.id.ActPhotoFileInFoBtn).performClick();
-        popup = shadowOf(app).getLatestPopupWindow();
-        info = ((TextView) ((android.view.ViewGroup) popup.getContentView()).getChildAt(0)).getText().toString();
+        info = fileInfo(photo);
         assertTrue(info, info.contains(photo.getString(R.string.album_file_info_fname) + "20261216101010.jpg"));
         assertTrue(info, info.contains(photo.getString(R.string.album_file_info_fwh) + "320x180"));
     }
