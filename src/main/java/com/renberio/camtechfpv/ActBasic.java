@@ -150,6 +150,7 @@ public class ActBasic extends Activity {
     @Override
     protected void onDestroy() {
         Log.d("ActBasic", "onDestroy: ");
+        orientationListener.disable();
         super.onDestroy();
     }
 

@@ -26,10 +26,9 @@ public class ActivityPrivacy extends ActBasic implements com.renberio.camtechfpv
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Runs before super, so it reads the sizes ActBasic computed for the previous
-        // configuration. super then refreshes them.
-        layoutViews();
+        // Runs after super, so it reads the sizes ActBasic computed for the new configuration.
         super.onConfigurationChanged(newConfig);
+        layoutViews();
         Log.d("ActivityPrivacy", "onConfigurationChanged: " + (getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT));
     }
 

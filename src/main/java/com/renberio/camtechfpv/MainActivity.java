@@ -259,7 +259,7 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
             copyThread.start();
         }
         startStatusThread();
-        Log.d("MainActivity", "onCreate  cnnect:" + code + "  " + getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath());
+        Log.d("MainActivity", "onCreate  cnnect:" + code + "  " + getExternalFilesDir(Environment.DIRECTORY_PICTURES));
 
 
         requestPermissions(REQUIRED_PERMISSIONS, 3, true);

@@ -86,7 +86,7 @@ public class NewControlActivity extends Activity implements
 
     private final int startValue = 100;
     private final int msgLimit = 200;
-    private boolean running = false;
+    private volatile boolean running = false;
     // View
     private FrameLayout ctrlContainer = null;
     private lxCtrlView ctrlView;
@@ -860,19 +860,22 @@ public class NewControlActivity extends Activity implements
     public void onSnapshotCbk(final int result, final int image_width, final int image_height, final int image_stride,
                               final int image_format, final int dataLen, final int[] pixels, String path) {
         // Only gesture snapshots (null path) are handled, and only while the gesture button is on.
-        // A failed capture leaves gestureReady false. snapshotCount serves as the frame id.
+        // A failed capture, or one that arrives after the button went off, reopens detection
+        // through the handler as an empty result does. snapshotCount serves as the frame id.
         boolean process = null != ctrlView && ctrlView.getGestureBtnState();
         if (process && path == null) {
             snapshotCount++;
 
             if (result != 0) {
-                gestureReady = false;
+                messageHandler.sendEmptyMessageDelayed(msgLimit, 300);
                 return;
             }
 
 
             detectGestures(new PixelFrame(pixels, 1), image_width, image_height, snapshotCount);
 
+        } else if (path == null) {
+            messageHandler.sendEmptyMessage(msgLimit);
         }
     }
 
@@ -1426,6 +1429,7 @@ public class NewControlActivity extends Activity implements
         } catch (Exception e) {
             e.printStackTrace();
             CommonUtils.showToast(this, getString(R.string.enableFail));
+            checked = false;
         }
 
         return checked;

@@ -111,6 +111,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
                     // %08x prints a negative int as its 32-bit two's complement, so -1 shows as
                     // error:0xffffffff.
                     CommonUtils.showToast(SetActivity.this, String.format(Locale.ENGLISH, "error:0x%08x", status));
+                    upgradeProgress.setVisibility(View.GONE);
                 }
             }
         });
@@ -338,7 +339,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
     }
 
     private void hideWifiView(boolean hide) {
-        wifiView.setVisibility(View.GONE);
+        wifiView.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -554,6 +555,13 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
             return;
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The shared manager outlives this screen, so it must not keep calling it back.
+        firmwareUpdater.fwUpdateCallback = null;
+        super.onDestroy();
     }
 
     /**

@@ -411,6 +411,17 @@ public class ControlScreenTest {
     }
 
     @Test
+    public void aFailedGestureSnapshotReopensDetection() {
+        open("uav");
+        click("moreBtn");
+        click("mirrorBtn");
+        click("gestureBtn");
+        assertTrue(Phone.until(() -> !Phone.<Boolean>field(activity, "gestureReady")));
+        activity.onSnapshotCbk(-1, 0, 0, 0, 0, 0, null, null);
+        assertTrue(Phone.until(() -> Phone.<Boolean>field(activity, "gestureReady")));
+    }
+
+    @Test
     public void filesOpensTheFilesScreen() {
         open("fld");
         click("filesBtn");

@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,9 +132,7 @@ public class SettingsTest {
         assertTrue(image.delete());
         set.findViewById(R.id.act_set_upgrade).performClick();
         assertTrue(Phone.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("error:0x")));
-        // Back cancels the overlay instead of leaving.
-        set.onBackPressed();
-        assertFalse(set.isFinishing());
+        assertEquals(View.GONE, set.findViewById(R.id.upgradeView).getVisibility());
     }
 
     @Test
@@ -170,7 +172,6 @@ public class SettingsTest {
         for (int i = 0; i < 10; i++) title.performClick();
         title.performLongClick();
         assertTrue((Boolean) PreferenceUtils.getPreference(set, "UserDataSetWiFi", false));
-        // The row itself stays as the code sets it.
         assertEquals(View.GONE, set.findViewById(R.id.act_set_wifi_view).getVisibility());
     }
 
@@ -214,5 +215,19 @@ public class SettingsTest {
         lxTopView top = Phone.field(privacy, "topView");
         top.getLeftButton().performClick();
         assertTrue(privacy.isFinishing());
+    }
+
+    @Test
+    public void privacyPageFollowsARotationAndLetsGoOfTheOrientationSensor() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<ActivityPrivacy> page = Robolectric.buildActivity(ActivityPrivacy.class).setup();
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        RuntimeEnvironment.setQualifiers("w640dp-h360dp");
+        page.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        lxTopView top = Phone.field(page.get(), "topView");
+        assertEquals((int) page.get().screenWidth, top.getLayoutParams().width);
+        page.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }
