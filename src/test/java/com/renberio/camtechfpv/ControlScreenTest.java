@@ -298,6 +298,32 @@ public class ControlScreenTest {
     }
 
     @Test
+    public void aNewPathOutlivesTheEndOfTheLastOne() throws InterruptedException {
+        open("fld");
+        click("onoffBtn");
+        click("pathBtn");
+        lxPathView path = panel("pathView");
+        touch(path, 100, 100, MotionEvent.ACTION_DOWN);
+        touch(path, 110, 100, MotionEvent.ACTION_UP);
+        // The short flight ends while the screen is busy; then a new path begins.
+        Thread.sleep(500);
+        touch(path, 200, 200, MotionEvent.ACTION_DOWN);
+        Phone.run(100);
+        assertTrue(Phone.<Boolean>field(path, "drawing"));
+    }
+
+    @Test
+    public void aStickWithoutTheEllipseLimitFollowsTheFinger() {
+        open("fld");
+        click("onoffBtn");
+        lxHraeSlider stick = panel("eaSlider");
+        stick.limitToEllipse = false;
+        touch(stick, stick.getWidth() / 2f, stick.getHeight() / 2f, MotionEvent.ACTION_DOWN);
+        touch(stick, stick.getWidth(), stick.getHeight() / 2f, MotionEvent.ACTION_MOVE);
+        assertEquals(1.0f, stick.getXPercent(), 0.01f);
+    }
+
+    @Test
     public void tiltSteersAndLocksTheOrientation() {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadowSensors = shadowOf(sensors);
@@ -411,6 +437,16 @@ public class ControlScreenTest {
     }
 
     @Test
+    public void aNewDroneConnectionTurnsTheGestureButtonOff() {
+        open("uav");
+        click("moreBtn");
+        click("gestureBtn");
+        assertTrue(ctrl().getGestureBtnState());
+        UavSdkController.getInstance().handleCtlMsg(new byte[]{1, 0x6A}, 0);
+        assertTrue(Phone.until(() -> !ctrl().getGestureBtnState()));
+    }
+
+    @Test
     public void aFailedGestureSnapshotReopensDetection() {
         open("uav");
         click("moreBtn");
@@ -467,5 +503,6 @@ public class ControlScreenTest {
         open("fld");
         lxHraeSlider throttleLeftHand = panel("trSlider");
         assertTrue(throttleLeftHand.getLeft() >= activity.getWindow().getDecorView().getWidth() / 2);
+        assertTrue(this.<lxHraeSlider>panel("eaSlider").getRight() <= activity.getWindow().getDecorView().getWidth() / 2);
     }
 }

@@ -86,6 +86,7 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
         setHlBtnState(true);
         setOnoffBtnState(false);
         // polls the hold buttons every 5 ms and releases them after their timeout
+        threadState = 1;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -95,7 +96,6 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
                 long[] roll360DoneTime={0};
                 long[] roll360PressTime={0};
                 long[] gyoCheckPressTime={0};
-                threadState = 1;
                 while(threadState == 1){
                     try {
                         Thread.sleep(5);
@@ -391,7 +391,7 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
     }
 
     ///线程相关
-    private int threadState = 0;
+    private volatile int threadState = 0;
     @Override
     public void refresh()
     {
@@ -438,7 +438,7 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
         if(bRLhand)//左手
         {
             y = (mrnH - stickHeight) / 2;
-            CommonUtils.setViewLayout((viewWidth/2-stickHeight)/2, y, stickWidth, stickHeight, eaSlider);
+            CommonUtils.setViewLayout((viewWidth/2-stickWidth)/2, y, stickWidth, stickHeight, eaSlider);
             CommonUtils.setViewLayout((viewWidth/2-stickWidth)/2+viewWidth/2, y, stickWidth, stickHeight, trSlider);
             /////////////ail rud
             float csSilenMxSize = stdLn;

@@ -211,9 +211,10 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
 
     /**
      * Returns -1 for a missing argument, 0 when copied or already present, and -2 when the path is
-     * a directory or the copy throws. An existing file is never overwritten.
+     * a directory or the copy throws. An existing file is never overwritten; a failed copy leaves
+     * none. One copy runs at a time, so a file seen here is whole.
      */
-    public static int copyAsset(Context context, String assetName,
+    public static synchronized int copyAsset(Context context, String assetName,
                                 String path) {
         if (context == null || TextUtils.isEmpty(assetName) || TextUtils.isEmpty(path))
             return -1;
@@ -232,14 +233,12 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
             return 0;
         }
 
-        try {
-            t = System.currentTimeMillis();
+        t = System.currentTimeMillis();
 
-            // 从assets中获得输入流
-            InputStream in = context.getAssets().open(assetName);
-
-            // 将输入流中写入SD卡中
-            FileOutputStream out = new FileOutputStream(file);
+        // 从assets中获得输入流
+        try (InputStream in = context.getAssets().open(assetName);
+             // 将输入流中写入SD卡中
+             FileOutputStream out = new FileOutputStream(file)) {
             // The asset is streamed through a 1 KB buffer rather than read whole into memory.
             byte[] bytes = new byte[1024];
             int c;
@@ -248,14 +247,13 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
             }
 
             out.flush();
-            in.close();
-            out.close();
 
             ret = 0;
             Log.i("lxMvView", "文件拷贝成功: " + (System.currentTimeMillis() - t) + "ms   " +
                     "assets/" + assetName + " -> " + path);
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
             Log.e("lxMvView", "文件拷贝失败(估计文件名错误): " + path);
         }
 
@@ -556,6 +554,8 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
                     String musicDir = fileDir.getAbsolutePath() + File.separator;
 
                     musicPath = musicDir + item.name;
+                    // Waits for the preload's copy of this track, or copies it now.
+                    copyAsset(context, "music" + File.separator + item.name, musicPath);
                     musicPlayer.open(musicPath);
                     musicPlayer.startDecoding(null);
                 }

@@ -38,7 +38,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
     /**
      * 0 stopped, 1 polling, 2 stop requested through refresh().
      */
-    private int threadState;
+    private volatile int threadState;
     private int speedIndex;
     private final PointF pathPercent = new PointF(0.0f, 0.0f);
 
@@ -115,15 +115,15 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
         final long[] longTimes = {0};
         final long[] gyoCheckTimes = {0};
         // Polls every 5 ms and releases held buttons once their hold time has passed
+        threadState = 1;
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 long lastMs = 0;
-                // threadState is 1 while polling. refresh() moves it to 2, which ends the loop. It
-                // is reset to 0 on exit, so later refresh() calls do nothing and the thread is not
-                // restarted.
-                threadState = 1;
+                // threadState is 1 from before the start while polling. refresh() moves it to 2,
+                // which ends the loop. It is reset to 0 on exit, so later refresh() calls do nothing
+                // and the thread is not restarted.
                 while (threadState == 1) {
                     try {
                         Thread.sleep(5);
@@ -410,7 +410,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
         // true puts eaSlider on the left half and trSlider on the right. false swaps them.
         if (udrlMode) {
             float right = 0 + areaWidth / 2;
-            CommonUtils.setViewLayout((areaWidth / 2 - sliderH) / 2, (areaHeight - sliderH) / 2, sliderW, sliderH, eaSlider);
+            CommonUtils.setViewLayout((areaWidth / 2 - sliderW) / 2, (areaHeight - sliderH) / 2, sliderW, sliderH, eaSlider);
             CommonUtils.setViewLayout(right + (areaWidth / 2 - sliderW) / 2, (areaHeight - sliderH) / 2, sliderW, sliderH, trSlider);
             eaSlider.setEnMg(new com.renberio.camtechfpv.myview.lxHraeSlider.EdgeFlags(true, true, true, true));
             trSlider.setEnMg(new com.renberio.camtechfpv.myview.lxHraeSlider.EdgeFlags(true, true, true, true));
@@ -657,8 +657,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
     public void setGestureBtnState(boolean state) {
         Log.e("lxUavCtrlView", "setSwCamBtnState 1: " + state);
 
-        swCamBtn.setSel(state);
-        setMirrorBtnState(confirmGyoCheck(state));
+        gestureBtn.setSel(state);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class lgTouchView extends FrameLayout {
                 // which is 0.3.
                 value = (value-minValue)/(maxValue - minValue)*trackWidth;
                 value += (x-lastX);
-                value = value/trackWidth*(maxValue-minValue);
+                value = value/trackWidth*(maxValue-minValue) + minValue;
                 if (value < minValue) value = minValue;
                 else if(value > maxValue) value = maxValue;
                 // Updating lastX makes each MOVE add only the distance since the previous event.

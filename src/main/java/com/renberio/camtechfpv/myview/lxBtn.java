@@ -55,7 +55,7 @@ public class lxBtn extends Button {
     }
 
     public void setSelWithBgsAndMode(boolean sel, boolean mode, int bg1, int bg2) {
-        if (selected == sel && normalBg == bg1 && selectedBg == bg2) {
+        if (selected == sel && normalBg == bg1 && selectedBg == bg2 && modeFlag == mode) {
             return;
         }
         normalBg = bg1;
@@ -98,7 +98,7 @@ public class lxBtn extends Button {
         enabled = enable;
         setClickable(enable);
         setAlpha(enable ? 1.0f : 0.3f);
-        updateAppearance(enable);
+        updateAppearance(modeFlag);
     }
 
     public void setMode(boolean gfc) {
@@ -126,8 +126,8 @@ public class lxBtn extends Button {
                 }
             }
         }
-        // Text colours are applied only to a button that has text.
-        if (!TextUtils.isEmpty(getText())) {
+        // Text colours are applied only to a button that has text and colours set for it.
+        if (!TextUtils.isEmpty(getText()) && (normalTextColor != 0 || selectedTextColor != 0)) {
             if (selected) {
                 setTextColor(selectedTextColor);
             } else {

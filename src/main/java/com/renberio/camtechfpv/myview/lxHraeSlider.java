@@ -521,30 +521,32 @@ private final String   logTag = "lgHraeSlider";
     FloatPair center        = new FloatPair( refPoint.x + thumbSize.x/2.0f, refPoint.y + thumbSize.y/2.0f);
     // Relative to the thumb center, with y pointing up so positive y means a higher value.
     FloatPair centerPoint   = new FloatPair( px - center.x, center.y - py);
-    if(limitToEllipse) {
-      FloatPair radius = new FloatPair(virSize.x / 2.0f, virSize.y / 2.0f);  // 椭圆长短轴
-      // The ellipse radii are half the dot travel. A clamped point keeps the dot inside the inner
-      // area, so the values below stay within min and max.
+    FloatPair radius = new FloatPair(virSize.x / 2.0f, virSize.y / 2.0f);  // 椭圆长短轴
+    // The ellipse radii are half the dot travel. A clamped point keeps the dot inside the inner
+    // area, so the values below stay within min and max. Without the ellipse limit the point is
+    // held to the rectangle those radii span.
+    if(limitToEllipse)
       centerPoint = clampToEllipse(centerPoint, radius);      // 限定邻域范围
-      float centerX__ = centerPoint.x + (center.x - refPoint.x - slPa);
-      float centerY__ = center.y - refPoint.y - slPa - centerPoint.y;
-      valX = (centerX__ - dotRadius) / virSize.x * (maxX - minX) + minX;
-      valY = maxY - minY - (centerY__ - dotRadius) / virSize.y * (maxY - minY) + minY;
-      if(dbugPx.getVisibility() == VISIBLE)
-        placeView(centerPoint.x + center.x - 3, center.y - 3      , 6, 6, dbugPx);
-      if(dbugPy.getVisibility() == VISIBLE)
-        placeView(center.x - 3                , -centerPoint.y + center.y - 3, 6, 6, dbugPy);
-      if(dbugPp.getVisibility() == VISIBLE)
-        placeView(centerPoint.x + center.x - 3, -centerPoint.y + center.y - 3, 6, 6, dbugPp);
-    }
+    else
+      centerPoint = new FloatPair(Math.max(-radius.x, Math.min(radius.x, centerPoint.x)), Math.max(-radius.y, Math.min(radius.y, centerPoint.y)));
+    float centerX__ = centerPoint.x + (center.x - refPoint.x - slPa);
+    float centerY__ = center.y - refPoint.y - slPa - centerPoint.y;
+    valX = (centerX__ - dotRadius) / virSize.x * (maxX - minX) + minX;
+    valY = maxY - minY - (centerY__ - dotRadius) / virSize.y * (maxY - minY) + minY;
+    if(dbugPx.getVisibility() == VISIBLE)
+      placeView(centerPoint.x + center.x - 3, center.y - 3      , 6, 6, dbugPx);
+    if(dbugPy.getVisibility() == VISIBLE)
+      placeView(center.x - 3                , -centerPoint.y + center.y - 3, 6, 6, dbugPy);
+    if(dbugPp.getVisibility() == VISIBLE)
+      placeView(centerPoint.x + center.x - 3, -centerPoint.y + center.y - 3, 6, 6, dbugPp);
 
     // snap to the middle inside the virtual (dead) zone
     float midx_value = (maxX-minX)/2.0f + minX;
     float midy_value = (maxY-minY)/2.0f + minY;
-    // This snap window is virtualRange times the full range. With 0..100 and 0.2, values within 20
-    // of 50 become 50.
-    if(virtualRange.x > 0) valX = Math.abs(valX-midx_value) < Math.abs((maxX-minX)*virtualRange.x)  ? midx_value : valX;
-    if(virtualRange.y > 0) valY = Math.abs(valY-midy_value) < Math.abs((maxY-minY)*virtualRange.y)  ? midy_value : valY;
+    // This snap window is virtualRange times the half range, the dead zone the percent getters
+    // use. With 0..100 and 0.2, values within 10 of 50 become 50.
+    if(virtualRange.x > 0) valX = Math.abs(valX-midx_value) < Math.abs((maxX-minX)/2.0f*virtualRange.x)  ? midx_value : valX;
+    if(virtualRange.y > 0) valY = Math.abs(valY-midy_value) < Math.abs((maxY-minY)/2.0f*virtualRange.y)  ? midy_value : valY;
 
     float tmpX = (valX - minX) / (maxX-minX) * virSize.x + dotSize.x / 2.0f;
     float tmpY = ((maxY-minY-(valY - minY)) / (maxY-minY)) * virSize.y + dotSize.y / 2.0f;

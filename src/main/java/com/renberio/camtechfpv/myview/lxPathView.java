@@ -388,13 +388,15 @@ public class lxPathView extends View {
     }
     
     /**
-     * Cancels any current thread by flag and interrupt without waiting for it to finish, then
-     * starts a new one if asked.
+     * Cancels any current thread by flag and interrupt and waits for it to finish, drops the
+     * clear it may have queued, then starts a new one if asked.
      */
     private void setThread(boolean start) {
         if (playbackThread != null) {
             playbackThread.cancelled = true;
             playbackThread.interrupt();
+            try { playbackThread.join(); } catch (InterruptedException e) { e.printStackTrace(); }
+            handler.removeMessages(2);
             playbackThread = null;
         }
         
