@@ -213,16 +213,17 @@ public class CommonUtils {
         }
         else{
             final WindowManager.LayoutParams attrs = window.getAttributes();
-            attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.setAttributes(attrs);
-            window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
             window.setNavigationBarColor(0xFF000000);
         }
 
-        CommonUtils.setImmersiveMode(act);
+        if (full) CommonUtils.setImmersiveMode(act);
     }
 
     //设置沉浸式,不要状态栏和导航栏
@@ -488,12 +489,9 @@ public class CommonUtils {
         if (filePic.exists()) {
             filePic.delete();
         }
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(filePic);
+        try (FileOutputStream fos = new FileOutputStream(filePic)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -44,10 +44,11 @@ public class MediaFileUtils {
     public synchronized static boolean deleteFile(Context context, String filePath) {
         if (TextUtils.isEmpty(filePath)) return false;
 
+        boolean recordDeleted = false;
         if (filePath.endsWith(".jpg") || filePath.endsWith(".png") || filePath.endsWith(".gif") || filePath.endsWith(".jpeg")) {
-            deleteImageRecord(context, filePath);
+            recordDeleted = deleteImageRecord(context, filePath);
         } else if (filePath.endsWith(".mov") || filePath.endsWith(".avi") || filePath.endsWith(".mp4")) {
-            deleteVideoRecord(context, filePath);
+            recordDeleted = deleteVideoRecord(context, filePath);
         }
 
         File file;
@@ -57,7 +58,7 @@ public class MediaFileUtils {
         {
             return false;
         }
-        return file.isFile() && file.exists() && file.delete();
+        return file.isFile() && file.exists() ? file.delete() : recordDeleted;
     }
 
     /**
@@ -78,9 +79,9 @@ public class MediaFileUtils {
         Cursor cursor = resolver.query(mediaStoreUri, new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=?", new String[]{absolutePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int videoId = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
-            cursor.close();
             media = Uri.withAppendedPath(mediaStoreUri, "" + videoId);
         }
+        if (cursor != null) cursor.close();
 
         return media;
     }
@@ -131,7 +132,7 @@ public class MediaFileUtils {
         String sortOrder = null;
 
         Cursor imageCursor = MediaStore.Images.Media.query(cr, photoPath, projection, selection, selectionArgs, sortOrder);
-        if (imageCursor.moveToFirst()) {
+        if (imageCursor != null && imageCursor.moveToFirst()) {
             // Index 0 is _ID, the only column in the projection.
             int columnIndex = 0;
             photoId = imageCursor.getLong(columnIndex);
@@ -141,6 +142,7 @@ public class MediaFileUtils {
         } else {
             result = new File(imagePath).delete();
         }
+        if (imageCursor != null) imageCursor.close();
         Log.d("LgFile", "updateDatabase image: " + result + " " + imagePath);
         return result;
     }
@@ -205,10 +207,10 @@ public class MediaFileUtils {
             File file = new File(fileName);
             if (file.exists()) file.delete();
 
-            FileOutputStream out = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
 
             return true;
         } catch (Exception e) {
@@ -236,10 +238,9 @@ public class MediaFileUtils {
             Log.w("LgFile", "模型已经存在,可以直接加载: assets/" + assertName + " -> " + "[" + newFile.isFile() + "]" + newFilePath);
             return 0;
         }
-        try {
-            long spanTm = System.currentTimeMillis();
-            InputStream is = context.getAssets().open(assertName);
-            FileOutputStream fos = new FileOutputStream(newFile);
+        long spanTm = System.currentTimeMillis();
+        try (InputStream is = context.getAssets().open(assertName);
+             FileOutputStream fos = new FileOutputStream(newFile)) {
             byte[] buffer = new byte[1024];
             int byteCount = 0;
             while ((byteCount = is.read(buffer)) != -1) {
@@ -247,12 +248,11 @@ public class MediaFileUtils {
             }
             fos.flush();
 
-            is.close();
-            fos.close();
             Log.i("LgFile", "模型拷贝成功: " + (System.currentTimeMillis() - spanTm) + "ms   " + "assets/" + assertName + " -> " + newFilePath);
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
+            newFile.delete();
             Log.e("LgFile", "模型拷贝失败(估计文件名错误): " + newFilePath);
             return -2;
         }

@@ -99,9 +99,10 @@ public class MediaGridAdapter extends BaseAdapter {
                         strDuration = mediaInfo.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         strBitrate = mediaInfo.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                         strFormat = mediaInfo.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-                        mediaInfo.release();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try { if (mediaInfo != null) mediaInfo.release(); } catch (Exception e) { e.printStackTrace(); }
                     }
                     // The duration metadata is in milliseconds, and integer division drops the
                     // fraction: "125999" gives 125 s, shown as "02:05". Missing metadata gives

@@ -31,7 +31,7 @@ public class Mp3ToPcmDecoder {
      */
     private int state = 0;
     private Thread decodeT = null;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private MediaFormat trackFmt;
     /**
      * Formats whose mime is not audio are ignored. Sample rate and channel count set up the
@@ -91,10 +91,11 @@ public class Mp3ToPcmDecoder {
         if(decoder == null) return  -1;
         listener = ls;
         state = 1;
+        // Cleared before the thread starts, so a stop() that comes before it runs is kept.
+        stopRequested = false;
         decodeT = new Thread(new Runnable() {
             @Override
             public void run() {
-                stopRequested = false;
                 decodeLoop();
             }
         });
@@ -147,30 +148,32 @@ public class Mp3ToPcmDecoder {
         while (!stopRequested) {
             try{Thread.sleep(5);}catch (InterruptedException ieex){}
             int inputBufIndex = decoder.dequeueInputBuffer(kTimeOutUs);
-            if (inputBufIndex < 0) continue;
-            ByteBuffer dstBuf = inputBuffers[inputBufIndex];
-            int sampleSize = extractor.readSampleData(dstBuf, 0);
-            if (sampleSize < 0) {
-                Log.d("xxh lxMp3ToPcm", "InputBuffer BUFFER_FLAG_END_OF_STREAM  " + dstBuf.capacity());
-                // End of input is queued as an empty buffer. The loop keeps running until output
-                // reports end of stream.
-                decoder.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-            } else {
-                long current_presentationTimeUs = extractor.getSampleTime();
-                if(listener != null) {
-                    buffer.clear();
-                    byte[] sampleBuf = new byte[sampleSize];
-                    dstBuf.get(sampleBuf);
-                    buffer.put(sampleBuf);
-                    // The listener gets the compressed sample with offset 0 and the extractor's
-                    // timestamp, not decoded PCM.
-                    info.set(0, sampleSize, current_presentationTimeUs, 0);
-                    listener.onBuffer(buffer, info);
-                }
-                decoder.queueInputBuffer(inputBufIndex, 0, sampleSize, current_presentationTimeUs, 0);
-                presentationTimeUs = current_presentationTimeUs;
+            // Without a free input buffer the output is still drained below.
+            if (inputBufIndex >= 0) {
+                ByteBuffer dstBuf = inputBuffers[inputBufIndex];
+                int sampleSize = extractor.readSampleData(dstBuf, 0);
+                if (sampleSize < 0) {
+                    Log.d("xxh lxMp3ToPcm", "InputBuffer BUFFER_FLAG_END_OF_STREAM  " + dstBuf.capacity());
+                    // End of input is queued as an empty buffer. The loop keeps running until output
+                    // reports end of stream.
+                    decoder.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                } else {
+                    long current_presentationTimeUs = extractor.getSampleTime();
+                    if(listener != null) {
+                        buffer.clear();
+                        byte[] sampleBuf = new byte[sampleSize];
+                        dstBuf.get(sampleBuf);
+                        buffer.put(sampleBuf);
+                        // The listener gets the compressed sample with offset 0 and the extractor's
+                        // timestamp, not decoded PCM.
+                        info.set(0, sampleSize, current_presentationTimeUs, 0);
+                        listener.onBuffer(buffer, info);
+                    }
+                    decoder.queueInputBuffer(inputBufIndex, 0, sampleSize, current_presentationTimeUs, 0);
+                    presentationTimeUs = current_presentationTimeUs;
 
-                extractor.advance();
+                    extractor.advance();
+                }
             }
 
             // Obtain the output buffer
@@ -188,8 +191,9 @@ public class Mp3ToPcmDecoder {
                 default:
                     ByteBuffer outputBuffer = outputBuffers[res];
                     byte[] outData = new byte[bufferInfo.size];
+                    outputBuffer.position(bufferInfo.offset);
                     outputBuffer.get(outData);
-                    pcmTrack.write(outData, bufferInfo.offset, bufferInfo.offset + bufferInfo.size);
+                    pcmTrack.write(outData, 0, bufferInfo.size);
                     outputBuffer.clear();
                     decoder.releaseOutputBuffer(res, false);
                     break;

@@ -29,17 +29,15 @@ public class UavSdkController extends SdkHandler implements UAVSDK.DataListener 
 	
 	private boolean ready = true;
 	private HeartbeatThread heartbeat = null;
-	private boolean busy = false;
-	private boolean connected = false;
+	private volatile boolean busy = false;
+	private volatile boolean connected = false;
 	//应答连接命令之后才会清除
-	private boolean awaitingVersion = true;
+	private volatile boolean awaitingVersion = true;
 	/**
 	 * Zero means no frame has arrived since start or since the last reset; the heartbeat loop does
 	 * nothing while it is zero.
 	 */
-	private long lastRxTime = 0;
-	
-	private final TrackBox track = new TrackBox();
+	private volatile long lastRxTime = 0;
 	
 	private UavSdkController() {}
 
@@ -357,8 +355,8 @@ public class UavSdkController extends SdkHandler implements UAVSDK.DataListener 
 	
 	@Override
 	public void handleTrack(final int nMask, final float[] lpTrack) {
-		// The same TrackBox is reloaded on every call. A listener that keeps it will see it
-		// overwritten by the next update.
+		// Each update gets its own TrackBox, so a listener that runs late still sees its own box.
+		final TrackBox track = new TrackBox();
 		track.load(lpTrack);
 		
 		handler.post(new Runnable(){
@@ -435,9 +433,9 @@ public class UavSdkController extends SdkHandler implements UAVSDK.DataListener 
 		private long funcBits = 0;
 		
 		public void clear() {
-			// Only raw is dropped. mode, idHex and funcBits keep their values until the next
-			// parse() resets them.
+			// The parsed fields go with raw, so nothing of a gone device is reported.
 			raw = null;
+			reset();
 		}
 		
 		private void reset() {

@@ -57,7 +57,7 @@ public class VideoEncoderCore implements Mp3ToPcmDecoder.DecoderListener {
          * 0 before start or after a stop request, 1 while looping, -1 after exit. release() only
          * stops and joins the thread while this is above 0.
          */
-        public int running = 0;
+        public volatile int running = 0;
         private int lastOutputIndex = 100;
         /**
          * Makes the error listener fire once per run of consecutive exceptions. Any pass without
@@ -246,7 +246,14 @@ public class VideoEncoderCore implements Mp3ToPcmDecoder.DecoderListener {
         mVTrackIndex  = -1;
         if (outFile != null) {
             File fp = new File(outFile);
-            muxer = new MediaMuxer(fp.toString(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            try {
+                muxer = new MediaMuxer(fp.toString(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            } catch (IOException e) {
+                // The started codec and its surface go with the failed construction.
+                inputSurface.release();
+                codec.release();
+                throw e;
+            }
             // Audio is only added when writing a file and the decoder opens successfully (open
             // returns 0).
             if(!TextUtils.isEmpty(audioPath) &&
@@ -266,9 +273,9 @@ public class VideoEncoderCore implements Mp3ToPcmDecoder.DecoderListener {
 
     /**
      * Registers a track. The muxer starts once the expected set exists: video alone, or video plus
-     * audio when hasAudio is true.
+     * audio when hasAudio is true. The encode and audio threads both call it, hence the lock.
      */
-    private void addTrack(MediaFormat trackFormat, boolean isVideo) {
+    private synchronized void addTrack(MediaFormat trackFormat, boolean isVideo) {
         if (muxer == null || trackFormat == null) return;
         if (isVideo) {
             // Clearing the base makes the next sample on this track its zero point.
@@ -340,13 +347,15 @@ public class VideoEncoderCore implements Mp3ToPcmDecoder.DecoderListener {
     }
 
     public void release() {
-        // Order matters. End of input is signalled so the encode thread can reach end of stream.
-        // Audio is stopped so no more audio writes arrive. The thread is joined before the codec
-        // and muxer are torn down.
+        // Order matters. End of input is signalled so the encode thread can drain the encoder up
+        // to end of stream, which it is given half a second to reach before it is stopped. Audio is
+        // stopped so no more audio writes arrive. The thread is joined before the codec and muxer
+        // are torn down.
         flushEncoder();
         audioDecoder.stop();
         if (encodeThread != null && encodeThread.running > 0) {
             Log.d("VideoEncoderCore", "destroy: lgEThread 开始退出");
+            try { encodeThread.join(500); } catch (Exception e) { e.printStackTrace(); }
             encodeThread.running = 0;
             // Only cuts the thread's 1 ms sleep short.
             encodeThread.interrupt();
@@ -377,13 +386,12 @@ public class VideoEncoderCore implements Mp3ToPcmDecoder.DecoderListener {
         Log.d("VideoEncoderCore", String.format(Locale.ENGLISH, "释放编码器!  mVTrackIndex:0x%02x", mVTrackIndex));
     }
     /**
-     * Discards queued input, then signals end of input so the encoder emits end of stream.
+     * Signals end of input so the encoder emits what it holds and then end of stream.
      * Failures are only logged.
      */
     public void flushEncoder(){
         try {
             if (codec != null) {
-                codec.flush();
                 codec.signalEndOfInputStream();
             }
         } catch (Exception e) {

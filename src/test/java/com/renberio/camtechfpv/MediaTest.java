@@ -199,6 +199,13 @@ public class MediaTest {
         assertEquals(0, grid.getAdapter().getCount());
     }
 
+    @Test
+    public void deletingAPhotoWithoutAMediaRowReportsSuccess() throws Exception {
+        File photo = photo("20261216101013.jpg");
+        assertTrue(MediaFileUtils.deleteFile(app, photo.getPath()));
+        assertFalse(photo.exists());
+    }
+
     private ActivityController<ActPhoto> viewer(MyScanActivity scan, int position) {
         GridView grid = scan.findViewById(R.id.filesGridView);
         grid.performItemClick(grid.getChildAt(position), position, 0);

@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import stubs.FldDevice;
+import unnamed.CommonUtils;
 import unnamed.LocaleUtils;
 import unnamed.PreferenceUtils;
 import unnamed.SdkManager;
@@ -229,5 +231,15 @@ public class SettingsTest {
         assertEquals((int) page.get().screenWidth, top.getLayoutParams().width);
         page.pause().stop().destroy();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void thePrivacyPagesFullScreenCanBeLeft() {
+        ActivityPrivacy page = Robolectric.buildActivity(ActivityPrivacy.class).setup().get();
+        View decor = page.getWindow().getDecorView();
+        assertNotEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
+        CommonUtils.setFullScreen(page, false);
+        assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
+        assertEquals(0, page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }
