@@ -57,6 +57,10 @@ public class EglHelper {
         return query(surface, EGL10.EGL_HEIGHT);
     }
 
+    public void destroySurface(EGLSurface surface) {
+        egl.eglDestroySurface(display, surface);
+    }
+
     public boolean swapBuffers(EGLSurface surface) {
         return egl.eglSwapBuffers(display, surface);
     }

@@ -21,6 +21,7 @@ public class lxAVPlayer {
             System.loadLibrary("lxffmpeg");
             System.loadLibrary("lxAVPlayer");
         }catch (UnsatisfiedLinkError e){
+            Log.e(TAG, "loadLibrary", e);
         }
     }
     /**

@@ -285,12 +285,10 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback{
 			if(f.isDirectory()) return ;
 			boolean ret = false;
 			if (f.exists()) {   f.delete();  }
-			try {
-				FileOutputStream out = new FileOutputStream(f);
+			try (FileOutputStream out = new FileOutputStream(f)) {
 				// Always JPEG at quality 100, whatever the file extension.
 				ret = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
-				out.close();
 				Log.i(TAG, "图片保存:"+ret+"["+ bitmap.getWidth() + "*" +bitmap.getHeight()+"]" + "   path:"+path);
 			} catch (Exception e) {
 				e.printStackTrace();

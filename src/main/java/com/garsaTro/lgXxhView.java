@@ -396,6 +396,24 @@ public class lgXxhView extends SurfaceView implements SurfaceTexture.OnFrameAvai
             surfaceRenderer.release();
             surfaceRenderer = null;
         }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
+        if (windowSurface != null) {
+            egl.destroySurface(windowSurface);
+            windowSurface = null;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The render thread ends with the view's use; it would otherwise poll and hold the view.
+        if (renderThread != null) {
+            renderThread.running = false;
+            renderThread.interrupt();
+        }
     }
 
     /**
@@ -1021,6 +1039,8 @@ public class lgXxhView extends SurfaceView implements SurfaceTexture.OnFrameAvai
      * @return 视图实际发生移动时返回true
      */
     public boolean panBy(float x, float y) {
+        // Read once: the UI thread may drop the renderer while a fling runs here.
+        final SceneRenderer renderer = this.renderer;
         // 渲染器尚未完成初始化
         if (renderer == null) {
             return false;

@@ -123,7 +123,7 @@ public class lxDrawView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // isClean is set by clean() and cleared only by drawLine.
+        // isClean is set by clean() and cleared by drawLine and drawRect.
         if (isClean) {
             return;
         }
@@ -169,6 +169,7 @@ public class lxDrawView extends View {
                 mRectList.addAll(rect);
             }
         }
+        isClean = false;
         invalidate();
     }
 

@@ -124,28 +124,28 @@ public class lxGesture {
             }
             // AssetManager.list returns an empty array for a plain file, so this branch copies a
             // single file. The other branch recurses into a directory.
+            int ret = 0;
             if (filenames.length <= 0) {
-                InputStream inputStream = assetManager.open(filename);
-                FileOutputStream fileOutputStream = new FileOutputStream(new File(filepath));
-                byte[] bytes = new byte[1024];
-                int lenght;
-                while ((lenght = inputStream.read(bytes)) != -1) {
-                    fileOutputStream.write(bytes, 0, lenght);
+                try (InputStream inputStream = assetManager.open(filename);
+                     FileOutputStream fileOutputStream = new FileOutputStream(new File(filepath))) {
+                    byte[] bytes = new byte[1024];
+                    int lenght;
+                    while ((lenght = inputStream.read(bytes)) != -1) {
+                        fileOutputStream.write(bytes, 0, lenght);
+                    }
+                    fileOutputStream.flush();
                 }
-                fileOutputStream.flush();
-                inputStream.close();
-                fileOutputStream.close();
             } else {
                 new File(filepath).mkdirs();
                 for (String ntemp : filenames) {
-                    copyAssetsAllFiles(context, filename + "/" + ntemp, filepath + "/" + ntemp);
+                    if (copyAssetsAllFiles(context, filename + "/" + ntemp, filepath + "/" + ntemp) != 0) ret = -2;
                 }
             }
-            return 0;
+            return ret;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return 0;
+        return -2;
     }
 
     public int copyAssetsFile(Context context, String filename, String filepath) {
@@ -154,7 +154,7 @@ public class lxGesture {
         }
         File file = new File(filepath);
         // Return codes: -1 for a null or empty argument, -2 for a directory path or a failed copy,
-        // 0 when the file was copied or already present.
+        // which leaves no file, 0 when the file was copied or already present.
         if (file.isDirectory()) {
             Log.e(TAG, "模型拷贝失败(非文件地址): " + filepath);
             return -2;
@@ -165,23 +165,21 @@ public class lxGesture {
             Log.w(TAG, "模型已经存在,可以直接加载: assets/" + filename + " -> [" + file.isFile() + "]" + filepath);
             return 0;
         }
-        try {
-            long ts = System.currentTimeMillis();
-            InputStream inputStream = context.getAssets().open(filename);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        long ts = System.currentTimeMillis();
+        try (InputStream inputStream = context.getAssets().open(filename);
+             FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             byte[] bytes = new byte[1024];
             int lenght;
             while ((lenght = inputStream.read(bytes)) != -1) {
                 fileOutputStream.write(bytes, 0, lenght);
             }
             fileOutputStream.flush();
-            inputStream.close();
-            fileOutputStream.close();
             Log.i(TAG, "模型拷贝成功: " + (System.currentTimeMillis() - ts) + "ms   assets/" + filename + " -> " + filepath);
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        file.delete();
         Log.e(TAG, "模型拷贝失败(估计文件名错误): " + filepath);
         return -2;
     }

@@ -57,9 +57,9 @@ public class ActPhoto extends Activity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean granted = true;
-        // Any denied permission counts as a refusal. With an empty grantResults array the loop
-        // never runs, and granted stays true.
+        // Any denied permission counts as a refusal, and so does an empty grantResults array, as
+        // on a cancelled request.
+        boolean granted = grantResults.length > 0;
         for (int g : grantResults) {
             if (g != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
@@ -376,17 +376,18 @@ public class ActPhoto extends Activity{
                 videoWidth = "" +options.outWidth;
                 videoHeight = "" +options.outHeight;
             } else if (CommonUtils.isSimpleNameIn(path, "mov", "avi", "mp4")) {
+                MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                     metadataRetriever.setDataSource(file.getAbsolutePath());
                     width = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                     height = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                     dur = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     bitRate = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                     mime = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-                    metadataRetriever.release();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try { metadataRetriever.release(); } catch (Exception e) { e.printStackTrace(); }
                 }
                 //更新视频尺寸
                 videoWidth = width == null ? "0" : width;

@@ -3,16 +3,23 @@ package com.renberio.camtechfpv.myview;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.ixviVan.lxDrawView;
+import com.ixviVan.lxRect;
 import com.lcfld.nehemehawk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 /** The app's own widgets, on input the screens give them. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +45,19 @@ public class WidgetsTest {
         button.setText("OK");
         button.setSelWithBgs(true, R.drawable.drone, R.drawable.startimg);
         assertNotEquals(0, button.getCurrentTextColor() >>> 24);
+    }
+
+    @Test
+    public void boxesDrawnAfterACleanAreShown() {
+        lxDrawView view = new lxDrawView(context);
+        view.layout(0, 0, 100, 100);
+        view.clean();
+        lxRect box = new lxRect();
+        box.x = box.y = 0.25f;
+        box.w = box.h = 0.5f;
+        view.drawRect(Collections.singletonList(box));
+        Bitmap screen = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        assertEquals(Color.RED, screen.getPixel(25, 50));
     }
 }
