@@ -57,9 +57,9 @@ public class ActPhoto extends Activity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any denied permission counts as a refusal, and so does an empty grantResults array, as
-        // on a cancelled request.
-        boolean granted = grantResults.length > 0;
+        boolean granted = true;
+        // Any denied permission counts as a refusal. With an empty grantResults array the loop
+        // never runs, and granted stays true.
         for (int g : grantResults) {
             if (g != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
