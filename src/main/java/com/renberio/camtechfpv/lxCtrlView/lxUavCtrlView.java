@@ -121,9 +121,9 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
             public void run() {
 
                 long lastMs = 0;
-                // threadState is 1 from before the start while polling. refresh() moves it to 2,
-                // which ends the loop. It is reset to 0 on exit, so later refresh() calls do nothing
-                // and the thread is not restarted.
+                // threadState is set to 1 before the start and stays 1 while polling. refresh()
+                // moves it to 2, which ends the loop. It is reset to 0 on exit, so later refresh()
+                // calls do nothing and the thread is not restarted.
                 while (threadState == 1) {
                     try {
                         Thread.sleep(5);
