@@ -55,9 +55,7 @@ public class SignalDevice extends DeviceBase {
     @Override
     public int init(Context ctx) {
         // 初始化MID
-        int MId = 1;
-        // MId is fixed to 1.
-        sigPro.SetMid(MId);
+        sigPro.SetMid(1);
 
         int[] devs = new int[1];
         devs[0] = 0;
@@ -152,8 +150,6 @@ public class SignalDevice extends DeviceBase {
         }
 
         JSONObject JsonRoot = new JSONObject();
-        String JsonValue;
-        int ret;
 
         try {
             JsonRoot.put(lxPro.lxCmd.keyCmd(), lxPro.lgWiFi.getKId());
@@ -162,9 +158,7 @@ public class SignalDevice extends DeviceBase {
             // A JSONException is only logged. The JSON built so far is still sent.
             e.printStackTrace();
         }
-        JsonValue = JsonRoot.toString();
-        ret = sigPro.SetCfg(JsonValue);
-        return ret;
+        return sigPro.SetCfg(JsonRoot.toString());
     }
 
     @Override

@@ -72,8 +72,7 @@ public class lxAVPlayer {
         return result;
     }
     public int StartPlay(int Formtype,String LgAVFormat){
-        int StarTag=ntvStartPlay(mlgpl,Formtype,LgAVFormat);
-        return StarTag;
+        return ntvStartPlay(mlgpl,Formtype,LgAVFormat);
     }
     public void StopPlay(){
         ntvStopPlay(mlgpl);
@@ -171,7 +170,7 @@ public class lxAVPlayer {
         if(armgb!=null) {
             Bitmap Ret = Bitmap.createBitmap(Width,Height,Bitmap.Config.ARGB_8888);
             Ret.copyPixelsFromBuffer(IntBuffer.wrap(armgb));                 //从数组写入图片
-            int sc= (int) Math.max(Ret.getHeight()/ 480,1);
+            int sc= Math.max(Ret.getHeight()/ 480,1);
             int DstW=Ret.getWidth()/sc;
             int DstH=Ret.getHeight()/sc;
             Bitmap ThumBitmap=Bitmap.createScaledBitmap(Ret,DstW,DstH,true);

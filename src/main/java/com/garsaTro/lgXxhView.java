@@ -100,7 +100,7 @@ public class lgXxhView extends SurfaceView implements SurfaceTexture.OnFrameAvai
         // 执行线程监控控制
         public boolean running = true;
         // Frame timer
-        private Long lastFrameTime = 0L;
+        private long lastFrameTime = 0L;
 
         /**
          * 线程工作方法

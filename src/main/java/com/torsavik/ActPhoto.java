@@ -295,7 +295,7 @@ public class ActPhoto extends Activity{
                 }
                 //重新设置选中
                 viewPager.setCurrentItem(index);
-                path = (String) photoAdapter.getPaths().get(index);
+                path = photoAdapter.getPaths().get(index);
                 //存在有效的数据时
                 if (countText != null) {
                     countText.setText((index + 1) + "/" + count);
@@ -555,7 +555,7 @@ public class ActPhoto extends Activity{
             if(photoAdapter == null) return;
             //当前选中的序号/总序号
             String infoStr = String.format(Locale.ENGLISH, "%d/%d", i+1, photoAdapter.getCount());
-            String path = (String) photoAdapter.getPaths().get(i);
+            String path = photoAdapter.getPaths().get(i);
             //更新序号
             countText.setText(infoStr);
             //更新时间/格式

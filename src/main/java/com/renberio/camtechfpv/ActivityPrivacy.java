@@ -18,7 +18,7 @@ import unnamed.CommonUtils;
 /**
  * Shows the privacy page from app assets in a WebView under a top bar with a return button.
  */
-public class ActivityPrivacy extends ActBasic implements com.renberio.camtechfpv.myview.lxTopView.OnTopButtonClickListener {
+public class ActivityPrivacy extends ActBasic implements lxTopView.OnTopButtonClickListener {
 
     private FrameLayout contentFrame = null;
     private lxTopView   topView   = null;
@@ -123,10 +123,7 @@ public class ActivityPrivacy extends ActBasic implements com.renberio.camtechfpv
         float longSide  = this.screenWidth;
         float shortSide = this.screenHeight;
         float unit      = shortSide * 0.025f;
-        float heightTop = shortSide * 0.11f;
-
-        float topHeight = heightTop;
-        Math.min(shortSide * 49.0f/667.0f, 150.0f);
+        float topHeight = shortSide * 0.11f;
 
         CommonUtils.setViewLayout(0, 0, longSide, topHeight, topView);
         CommonUtils.setViewLayout(unit/2, topHeight + unit/2,
@@ -134,7 +131,7 @@ public class ActivityPrivacy extends ActBasic implements com.renberio.camtechfpv
     }
 
     @Override
-    public void onButtonClick(lxTopView view, com.renberio.camtechfpv.myview.lxTopView.ButtonSide side) {
+    public void onButtonClick(lxTopView view, lxTopView.ButtonSide side) {
         switch (side) {
             case Left:
                 finish();

@@ -281,14 +281,9 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
      * the view is 540 x 108 at (86.4, 200), the inset is 5.4 and the text is 43.2 px.
      */
     private void layoutWifiView(boolean animated) {
-        float W = Math.max(MyApplication.longSide, MyApplication.shortSide);
         float H = Math.min(MyApplication.longSide, MyApplication.shortSide);
-        float w = 0, h = 0;
-
         float textMargin = margin * 0.05f;
-        float viewW = buttonSpacing, viewH = margin;
-        w = viewW;
-        h = viewH;
+        float w = buttonSpacing, h = margin;
         float textSize = margin / 2.5f;
 
         float x = padding;

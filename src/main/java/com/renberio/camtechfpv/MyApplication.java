@@ -86,9 +86,8 @@ public class MyApplication extends Application {
      * Returns the SoundPool stream ID, which is 0 if the sound could not be played.
      */
     public static int playSound(int idx, int loop) { //"loop =-1" is infinite loop
-        int playId = soundPool.play(soundIds.get(idx),
+        return soundPool.play(soundIds.get(idx),
                 1, 1, 0, loop, 1);
-        return playId;
     }
 
 }

@@ -73,7 +73,7 @@ public class MyScanActivity extends Activity implements View.OnClickListener, Ad
 		selectButton.setOnClickListener(this);
 
         // A missing extra defaults to photo mode.
-        photoMode = getIntent().getBooleanExtra("PHOTONAME", (boolean)true);
+        photoMode = getIntent().getBooleanExtra("PHOTONAME", true);
         List<String> paths = null;
         if (photoMode) {
             paths = MediaFileLister.listPhotos(MediaFileUtils.getRecordingFolder(this,"Neheme Hawk PIC"));

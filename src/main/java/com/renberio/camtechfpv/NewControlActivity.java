@@ -79,8 +79,8 @@ import unnamed.FileHelper;
 
 @SuppressLint({"HandlerLeak", "ClickableViewAccessibility"})
 public class NewControlActivity extends Activity implements
-        lxEglView.GestureCbk, lxEglView.SnapshotCbk, com.renberio.camtechfpv.lxCtrlView.lxCtrlView.Callback, com.renberio.camtechfpv.lxCtrlView.lxMvView.ReturnListener,
-        com.renberio.camtechfpv.lxCtrlView.lxRectView.RectTouchListener, com.renberio.camtechfpv.myview.lx2bSlider.OnValueChangeListener, VideoEncoderCore.ErrorListener,
+        lxEglView.GestureCbk, lxEglView.SnapshotCbk, lxCtrlView.Callback, lxMvView.ReturnListener,
+        lxRectView.RectTouchListener, lx2bSlider.OnValueChangeListener, VideoEncoderCore.ErrorListener,
         SdkManager.CfgCallback, SdkManager.StateCallback, SdkManager.DataCallback, SdkManager.FrameCallback,
         AccelerationSensor.Listener {
 
@@ -770,7 +770,7 @@ public class NewControlActivity extends Activity implements
     }
 
     private void setUavMode(boolean bUav) {
-        ctrlView.setViewType(bUav ? com.renberio.camtechfpv.lxCtrlView.lxCtrlView.ViewType.elxCtrlViewTypeUav : com.renberio.camtechfpv.lxCtrlView.lxCtrlView.ViewType.elxCtrlViewTypeFld);
+        ctrlView.setViewType(bUav ? lxCtrlView.ViewType.elxCtrlViewTypeUav : lxCtrlView.ViewType.elxCtrlViewTypeFld);
     }
 
 
@@ -1475,7 +1475,6 @@ public class NewControlActivity extends Activity implements
 
         if (handFlowActive) {
             glView.setScale(1.0f);
-            ;
             glView.requestRender();
             ctrlView.setDisplayScale(1.0f, 0);
         }
@@ -1510,7 +1509,6 @@ public class NewControlActivity extends Activity implements
             builder.create().show();
 
             glView.setScale(1.0f);
-            ;
             glView.requestRender();
             ctrlView.setDisplayScale(1.0f, 0);
         } else {

@@ -35,7 +35,7 @@ import unnamed.SdkManager;
  * Settings screen for hand mode, UDRL button mode, language, firmware upgrade and WiFi SSID. It
  * also receives firmware update progress through SdkManager.FwUpdateCallback.
  */
-public class SetActivity extends Activity implements View.OnClickListener, View.OnLongClickListener, com.renberio.camtechfpv.myview.lxVTextBtn.OnVTextBtnClickListener, SdkManager.FwUpdateCallback {
+public class SetActivity extends Activity implements View.OnClickListener, View.OnLongClickListener, lxVTextBtn.OnVTextBtnClickListener, SdkManager.FwUpdateCallback {
     private SdkManager firmwareUpdater = SdkManager.getInstance();
     private ImageView returnBtn;
     private TextView titleText, ctrlModeText, ctrlModeLeft, ctrlModeRight, languageText, upgradeText, upgradeBtn, wifiBtn, wifiText;

@@ -16,7 +16,7 @@ public abstract class lxBasicView extends FrameLayout {
      * Assigned from outside. lxCtrlView sets it only on the visible child and nulls it on the
      * others, so a subclass may find it null.
      */
-    public com.renberio.camtechfpv.lxCtrlView.lxCtrlView.Callback callback = null;
+    public lxCtrlView.Callback callback = null;
 
     /**
      * Class constructor
@@ -47,9 +47,9 @@ public abstract class lxBasicView extends FrameLayout {
 
     /**
      * Gets view type
-     * @return com.renberio.camtechfpv.lxCtrlView.lxCtrlView.ViewType
+     * @return lxCtrlView.ViewType
      */
-    public abstract com.renberio.camtechfpv.lxCtrlView.lxCtrlView.ViewType getViewType();
+    public abstract lxCtrlView.ViewType getViewType();
 
     public abstract void setCtrlUdrlRLmode(boolean udrl_lr_mode);
 

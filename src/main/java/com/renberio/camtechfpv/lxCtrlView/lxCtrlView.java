@@ -75,7 +75,7 @@ public class lxCtrlView extends lxBasicView {
             views.clear();
 
             // Only these two types get a child. Nil never maps to one.
-            views.put(com.renberio.camtechfpv.lxCtrlView.lxCtrlView.ViewType.elxCtrlViewTypeFld, new lxFldCtrlView(this.context));
+            views.put(ViewType.elxCtrlViewTypeFld, new lxFldCtrlView(this.context));
             views.put(ViewType.elxCtrlViewTypeUav, new lxUavCtrlView(this.context));
 
             for (ViewType key : views.keySet()) {
@@ -153,9 +153,9 @@ public class lxCtrlView extends lxBasicView {
 
     /**
      * Sets callback and hands it to the selected child view
-     * @param callback   com.renberio.camtechfpv.lxCtrlView.lxCtrlView.Callback
+     * @param callback   Callback
      */
-    public  void setCallback(com.renberio.camtechfpv.lxCtrlView.lxCtrlView.Callback callback) {
+    public  void setCallback(Callback callback) {
         this.callback = callback;
         // Setting only the field would leave the visible child with the old callback. Re-applying
         // the current type passes the new one down.
@@ -454,7 +454,7 @@ public class lxCtrlView extends lxBasicView {
         // Sent to every child, not only the selected one, so a hidden child already has the
         // current scale when it is switched in.
         synchronized (views) {
-            for (com.renberio.camtechfpv.lxCtrlView.lxCtrlView.ViewType key : views.keySet()) {
+            for (ViewType key : views.keySet()) {
                 lxBasicView view = views.get(key);
                 if (null != view) {
                     view.setDisplayScale(video_width_scale,play_surface_width);

@@ -30,10 +30,10 @@ import unnamed.PreferenceUtils;
  * Flight control overlay whose child views are all built and sized in code, every size a fraction
  * of the width and height passed to setLayoutParams.
  */
-public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,com.renberio.camtechfpv.myview.lgCarSlider.CarSliderListener,
-        com.renberio.camtechfpv.myview.lxHraeSlider.SliderListener,
-        com.renberio.camtechfpv.myview.lxPathView.OnPositionChangeListener,
-        com.renberio.camtechfpv.myview.lxSclSlider.OnSliderChangeListener
+public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,lgCarSlider.CarSliderListener,
+        lxHraeSlider.SliderListener,
+        lxPathView.OnPositionChangeListener,
+        lxSclSlider.OnSliderChangeListener
 {
     private Context context = null;
     private lxBtn moreBtn,rollBtn,upBtn,downBtn,stopBtn,photoBtn,recordBtn,pathBtn,speedBtn,
@@ -406,9 +406,9 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
     }
 
     @Override
-    public com.renberio.camtechfpv.lxCtrlView.lxCtrlView.ViewType getViewType()
+    public lxCtrlView.ViewType getViewType()
     {
-        return com.renberio.camtechfpv.lxCtrlView.lxCtrlView.ViewType.elxCtrlViewTypeFld;
+        return lxCtrlView.ViewType.elxCtrlViewTypeFld;
     }
 
     @Override
@@ -447,8 +447,8 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
             CommonUtils.setViewLayout(x, y, rs1SliderWidth, rsElevSiz, ailSlider);
             x = viewWidth/2 + viewWidth/4- rs1SliderWidth / 2 ;
             CommonUtils.setViewLayout(x, y, rs1SliderWidth, rsElevSiz, rudSlider);
-            eaSlider.setEnMg(new com.renberio.camtechfpv.myview.lxHraeSlider.EdgeFlags(true,true,true,true));
-            trSlider.setEnMg(new com.renberio.camtechfpv.myview.lxHraeSlider.EdgeFlags(true,true,true,true));
+            eaSlider.setEnMg(new lxHraeSlider.EdgeFlags(true,true,true,true));
+            trSlider.setEnMg(new lxHraeSlider.EdgeFlags(true,true,true,true));
         }
         else//右手
         {
@@ -464,8 +464,8 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
             CommonUtils.setViewLayout(x, y, rs1SliderWidth, rsElevSiz, rudSlider);
             x = viewWidth/2 + viewWidth/4- rs1SliderWidth / 2 ;
             CommonUtils.setViewLayout(x, y, rs1SliderWidth, rsElevSiz, ailSlider);
-            trSlider.setEnMg(new com.renberio.camtechfpv.myview.lxHraeSlider.EdgeFlags(true,true,true,true));
-            eaSlider.setEnMg(new com.renberio.camtechfpv.myview.lxHraeSlider.EdgeFlags(true,true,true,true));
+            trSlider.setEnMg(new lxHraeSlider.EdgeFlags(true,true,true,true));
+            eaSlider.setEnMg(new lxHraeSlider.EdgeFlags(true,true,true,true));
         }
         Log.d("lxFldCtrlView", "setCtrlUdrlRLmode: "+ (btnSiz - rsElevSiz) / 2 );
     }
@@ -690,7 +690,7 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
     @Override
     public float getTTuningVpercent(){return 0.5f;}
     @Override
-    public void onSliderEvent(lxHraeSlider slider, com.renberio.camtechfpv.myview.lxHraeSlider.TouchAction action) {
+    public void onSliderEvent(lxHraeSlider slider, lxHraeSlider.TouchAction action) {
         if(slider == null) return;
         if(slider == eaSlider){
             // The roll direction is taken once, while the roll button is armed and no direction is
@@ -792,7 +792,7 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
         return layout;
     }
 
-    private lxPathView createPathView(Context context, FrameLayout container, com.renberio.camtechfpv.myview.lxPathView.OnPositionChangeListener listener) {
+    private lxPathView createPathView(Context context, FrameLayout container, lxPathView.OnPositionChangeListener listener) {
         lxPathView view = new lxPathView(context);
         view.listener = listener;
         container.addView(view);
@@ -801,17 +801,17 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,c
     /**
      * Both axes share the same min..max range.
      */
-    private lxHraeSlider createEaSlider(Context context, FrameLayout container, float min, float max, com.renberio.camtechfpv.myview.lxHraeSlider.SliderListener listener) {
+    private lxHraeSlider createEaSlider(Context context, FrameLayout container, float min, float max, lxHraeSlider.SliderListener listener) {
         lxHraeSlider slider = new lxHraeSlider(context);
         slider.setRangeX(min, max);
         slider.setRangeY(min, max);
-        slider.setOfst(new com.renberio.camtechfpv.myview.lxHraeSlider.FloatPair(0.0f,sliderOffsetBase));
+        slider.setOfst(new lxHraeSlider.FloatPair(0.0f,sliderOffsetBase));
         slider.listener = listener;
         container.addView(slider);
         return slider;
     }
 
-    private lgCarSlider createCarSlider(Context context, FrameLayout container, com.renberio.camtechfpv.myview.lgCarSlider.CarSliderListener listener) {
+    private lgCarSlider createCarSlider(Context context, FrameLayout container, lgCarSlider.CarSliderListener listener) {
         lgCarSlider slider = new lgCarSlider(context);
         slider.listener = listener;
         container.addView(slider);

@@ -25,7 +25,7 @@ import unnamed.AnimUtil;
 import unnamed.CommonUtils;
 import unnamed.PreferenceUtils;
 
-public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, com.renberio.camtechfpv.myview.lxHraeSlider.SliderListener, com.renberio.camtechfpv.myview.lxPathView.OnPositionChangeListener, com.renberio.camtechfpv.myview.lxSclSlider.OnSliderChangeListener {
+public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, lxHraeSlider.SliderListener, lxPathView.OnPositionChangeListener, lxSclSlider.OnSliderChangeListener {
 
 
 
@@ -279,7 +279,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
     }
 
     private void layoutRecordText() {
-        float h = (float) viewHeight;
+        float h = viewHeight;
         float margin = h * 0.02f;
         float recordSize = Math.min(0.10f * h, 120);
         float textW = h * 0.05f * 3.5f;
@@ -292,8 +292,8 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
     }
 
     private void layoutMainButtons() {
-        float width = (float) viewWidth;
-        float height = (float) viewHeight;
+        float width = viewWidth;
+        float height = viewHeight;
         float btnSize = Math.min(0.10f * height, 120);
         float margin = 0.02f * height;
         float sclW = 0.6f * height;
@@ -331,8 +331,8 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
     }
 
     private void layoutSideButtons(int rotation) {
-        float width = (float) viewWidth;
-        float height = (float) viewHeight;
+        float width = viewWidth;
+        float height = viewHeight;
         float margin = 0.02f * height;
         float btnSize = Math.min(0.1f * height, 120);
         int count = 8;
@@ -392,14 +392,14 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
     }
 
     @Override
-    public com.renberio.camtechfpv.lxCtrlView.lxCtrlView.ViewType getViewType() {
-        return com.renberio.camtechfpv.lxCtrlView.lxCtrlView.ViewType.elxCtrlViewTypeUav;
+    public lxCtrlView.ViewType getViewType() {
+        return lxCtrlView.ViewType.elxCtrlViewTypeUav;
     }
 
     @Override
     public void setCtrlUdrlRLmode(boolean udrlMode) {
-        float areaWidth = (float) viewWidth;
-        float areaHeight = (float) viewHeight - (float) bottomInset;
+        float areaWidth = viewWidth;
+        float areaHeight = viewHeight - bottomInset;
         sliderAreaW = viewWidth;
         sliderAreaH = areaHeight;
         // Each slider takes half the width and the full height above bottomInset. Example: a 1920
@@ -412,15 +412,15 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
             float right = 0 + areaWidth / 2;
             CommonUtils.setViewLayout((areaWidth / 2 - sliderW) / 2, (areaHeight - sliderH) / 2, sliderW, sliderH, eaSlider);
             CommonUtils.setViewLayout(right + (areaWidth / 2 - sliderW) / 2, (areaHeight - sliderH) / 2, sliderW, sliderH, trSlider);
-            eaSlider.setEnMg(new com.renberio.camtechfpv.myview.lxHraeSlider.EdgeFlags(true, true, true, true));
-            trSlider.setEnMg(new com.renberio.camtechfpv.myview.lxHraeSlider.EdgeFlags(true, true, true, true));
+            eaSlider.setEnMg(new lxHraeSlider.EdgeFlags(true, true, true, true));
+            trSlider.setEnMg(new lxHraeSlider.EdgeFlags(true, true, true, true));
         } else {
             float right = 0 + areaWidth / 2;
             float left = 0 + (areaWidth / 2 - sliderW) / 2;
             CommonUtils.setViewLayout(left, (areaHeight - sliderH) / 2, sliderW, sliderH, trSlider);
             CommonUtils.setViewLayout(right + left, (areaHeight - sliderH) / 2, sliderW, sliderH, eaSlider);
-            trSlider.setEnMg(new com.renberio.camtechfpv.myview.lxHraeSlider.EdgeFlags(true, true, true, true));
-            eaSlider.setEnMg(new com.renberio.camtechfpv.myview.lxHraeSlider.EdgeFlags(true, true, true, true));
+            trSlider.setEnMg(new lxHraeSlider.EdgeFlags(true, true, true, true));
+            eaSlider.setEnMg(new lxHraeSlider.EdgeFlags(true, true, true, true));
         }
     }
 
@@ -830,7 +830,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
     }
 
     @Override
-    public void onSliderEvent(lxHraeSlider slider, com.renberio.camtechfpv.myview.lxHraeSlider.TouchAction state) {
+    public void onSliderEvent(lxHraeSlider slider, lxHraeSlider.TouchAction state) {
         if (slider == null) {
             return;
         }
@@ -954,19 +954,19 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
         return layer;
     }
 
-    private lxPathView createPathView(Context context, FrameLayout layout, com.renberio.camtechfpv.myview.lxPathView.OnPositionChangeListener listener) {
+    private lxPathView createPathView(Context context, FrameLayout layout, lxPathView.OnPositionChangeListener listener) {
         lxPathView pv = new lxPathView(context);
         pv.listener = listener;
         layout.addView(pv);
         return pv;
     }
 
-    private lxHraeSlider createJoystickSlider(Context context, FrameLayout layout, float minVal, float maxVal, com.renberio.camtechfpv.myview.lxHraeSlider.SliderListener listener) {
+    private lxHraeSlider createJoystickSlider(Context context, FrameLayout layout, float minVal, float maxVal, lxHraeSlider.SliderListener listener) {
         lxHraeSlider slider = new lxHraeSlider(context);
         // Both joystick axes span 0 to 100.
         slider.setRangeX(minVal, maxVal);
         slider.setRangeY(minVal, maxVal);
-        slider.setOfst(new com.renberio.camtechfpv.myview.lxHraeSlider.FloatPair(0.0f, 0.35f));
+        slider.setOfst(new lxHraeSlider.FloatPair(0.0f, 0.35f));
         slider.listener = listener;
         layout.addView(slider);
         return slider;

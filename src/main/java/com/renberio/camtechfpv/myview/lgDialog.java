@@ -91,9 +91,9 @@ public class lgDialog extends FrameLayout {
     private String input1Text = null;
     private String input2Text = null;
 
-    private com.renberio.camtechfpv.myview.lgInputView.InputViewType input0Type = com.renberio.camtechfpv.myview.lgInputView.InputViewType.TEXT;
-    private com.renberio.camtechfpv.myview.lgInputView.InputViewType input1Type = com.renberio.camtechfpv.myview.lgInputView.InputViewType.TEXT;
-    private com.renberio.camtechfpv.myview.lgInputView.InputViewType input2Type = com.renberio.camtechfpv.myview.lgInputView.InputViewType.TEXT;
+    private lgInputView.InputViewType input0Type = lgInputView.InputViewType.TEXT;
+    private lgInputView.InputViewType input1Type = lgInputView.InputViewType.TEXT;
+    private lgInputView.InputViewType input2Type = lgInputView.InputViewType.TEXT;
 
     private String titleString = "";
     private String promptString = "";
@@ -199,7 +199,7 @@ public class lgDialog extends FrameLayout {
         input0Text = text;
     }
 
-    public void setInputType(com.renberio.camtechfpv.myview.lgInputView.InputViewType type) {
+    public void setInputType(lgInputView.InputViewType type) {
         input0Type = type;
     }
 

@@ -282,8 +282,8 @@ private final String   logTag = "lgHraeSlider";
 
     // Every new layout resets the value to the middle of both ranges without notifying the
     // listener.
-    valX   = (float)  ( maxX - minX )/2.0f + minX;
-    valY   = (float)  ( maxY - minY )/2.0f + minY;
+    valX   = ( maxX - minX )/2.0f + minX;
+    valY   = ( maxY - minY )/2.0f + minY;
     applyValue(valX,valY, false); // start position/size, notify not
   }
 
@@ -362,8 +362,8 @@ private final String   logTag = "lgHraeSlider";
     else if (y > maxY)   y = maxY;
     // The auto-center axes override the clamped value, so only the axes without auto-centering
     // keep their position.
-    x = centerX ?  (float)  ( maxX - minX )/2.0f + minX       :  x;
-    y = centerY ?  (float)  ( maxY - minY )/2.0f + minY       :  y;
+    x = centerX ?  ( maxX - minX )/2.0f + minX       :  x;
+    y = centerY ?  ( maxY - minY )/2.0f + minY       :  y;
     applyValue(x,y, false); // safe values , notify not
   }
   // y at middle
@@ -371,7 +371,7 @@ private final String   logTag = "lgHraeSlider";
   void setMiddleEyVl(boolean mid){ //recenter
     centerY = mid;
     // When mid is false Y drops to minY rather than the middle.
-    float y = centerY ?  (float)  ( maxY - minY )/2.0f + minY : minY;
+    float y = centerY ?  ( maxY - minY )/2.0f + minY : minY;
     applyValue(valX,y, false); // values , notify not
   }
   // for remote set, fire event
