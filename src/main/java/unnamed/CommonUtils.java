@@ -197,7 +197,7 @@ public class CommonUtils {
             final WindowManager.LayoutParams attrs = window.getAttributes();
             attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // From API 28, short-edges mode lets the window extend into a display cutout.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             window.setAttributes(attrs);
@@ -219,7 +219,7 @@ public class CommonUtils {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setNavigationBarColor(0xFF000000);
         }
 
@@ -230,10 +230,10 @@ public class CommonUtils {
     public static void setImmersiveMode(Activity act){
         Window window = act.getWindow();
         //全屏显示
-        if((Build.VERSION.SDK_INT > 11) && (Build.VERSION.SDK_INT < 19)){
+        if((Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)){
             View v = window.getDecorView();
-            v.setSystemUiVisibility(8);
-        }else if(Build.VERSION.SDK_INT >= 19){
+            v.setSystemUiVisibility(View.GONE);
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             //沉浸式效果
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
@@ -882,10 +882,10 @@ public class CommonUtils {
             return intent;
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());

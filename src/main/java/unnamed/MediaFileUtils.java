@@ -266,7 +266,7 @@ public class MediaFileUtils {
         String recPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
         // SDK 28 以上改用应用专属的外部存储目录
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             File dir = context.getExternalFilesDir(null);
             recPath = dir != null ? dir.getPath() : recPath;
         }

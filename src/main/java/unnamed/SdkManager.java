@@ -704,23 +704,23 @@ public class SdkManager extends DeviceBase implements lxPro.Callback, lxPro.Upda
         DeviceBase.ConnState cs = DeviceBase.ConnState.Dis;
         switch (state)
         {
-            case 1:
+            case lxPro.eCntSteCntIng:
                 cs = DeviceBase.ConnState.Ing;
                 break;
 
-            case 2:
+            case lxPro.eCntSteCntEd:
                 cs = DeviceBase.ConnState.Ing;
                 break;
 
-            case 3:
+            case lxPro.eCntSteCekIng:
                 cs = DeviceBase.ConnState.Ing;
                 break;
 
-            case 4:
+            case lxPro.eCntSteCekErr:
                 cs = DeviceBase.ConnState.Ing;
                 break;
 
-            case 5:
+            case lxPro.eCntSteCekEd:
                 cs = DeviceBase.ConnState.Ed;
                 // The type switch happens before the listener is called, so the listener already
                 // sees Fld.

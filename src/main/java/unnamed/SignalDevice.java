@@ -98,7 +98,7 @@ public class SignalDevice extends DeviceBase {
     @Override
     public boolean isConnected() {
         // Counts as connected only when CntState() returns exactly 5.
-        return sigPro.CntState()==5;
+        return sigPro.CntState()==lxPro.eCntSteCekEd;
     }
 
 

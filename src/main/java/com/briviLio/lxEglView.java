@@ -260,7 +260,7 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback{
 						if (!TextUtils.isEmpty(path) && !path.endsWith(".pic")) {
 							// API 29 and up registers through FileHelper. Older versions broadcast
 							// a media-scanner request for the file URI.
-							if (Build.VERSION.SDK_INT >= 29) { // Android 10
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 								Log.i("lxEglView", "抓拍: " + gifWidth + "x" + gifHeight + " path:[>=29 " + FileHelper.addToMediaStore(mCntx, new File(path)) + "] " + path);
 							} else {
 								try {

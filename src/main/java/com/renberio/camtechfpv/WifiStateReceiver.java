@@ -34,7 +34,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
             }
         } else if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
             // wifi 开关
-            boolean wifiOff = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 1) == WifiManager.WIFI_STATE_DISABLED;
+            boolean wifiOff = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED) == WifiManager.WIFI_STATE_DISABLED;
             if (wifiOff) {//wifi 关闭
                 signalIcon.setImageLevel(0);
             }
