@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base for device back ends. Only onReset(), isPaused() and getStorageState() have defaults:
- * no-op, false and 0.
+ * Base for device back ends. Only requestVersion(), hasFunctionBits() and getFunctionBits() have
+ * defaults: no-op, false and 0.
  */
 public abstract class DeviceBase {
     //////////////////////////////////////////////////////////////////////////////////////////////
@@ -44,14 +44,14 @@ public abstract class DeviceBase {
     public abstract void reset();
     public abstract void cleanup();
 
-    public void onReset(){ }
-    public abstract void onResume();
+    public void requestVersion(){ }
+    public abstract void stopPersonTrack();
 
     /**
      * May return null, as SignalDevice does.
      */
     protected abstract Point getFrameSize(int newWidth, int newHeight, int rotation);
-    public abstract void setLayout(int width, int height, int rotation, int drawOWayBlack);
+    public abstract void setQPara(int q1, int q2, int th1, int th2);
 
     public abstract int connect();
     public abstract int disconnect();
@@ -62,7 +62,7 @@ public abstract class DeviceBase {
     public abstract int stopPlay();
     public abstract void restoreState(Bundle bundle);
 
-    public abstract boolean isBusy();
+    public abstract boolean isFlow();
 
     /**
      * Returns the back end's status for the forwarded bytes.
@@ -75,10 +75,10 @@ public abstract class DeviceBase {
 
     public abstract void stopPreview();
 
-    public abstract boolean setFocusPoint(float x, float y);
+    public abstract boolean startPersonTrack(float x, float y);
 
-    public boolean isPaused() { return false; }
-    public abstract boolean isUpdating();
+    public boolean hasFunctionBits() { return false; }
+    public abstract boolean isBusy();
     public abstract int setWifiConfig(String cfg);
 
     public abstract int startFirmwareUpdate(String filePath);
@@ -89,11 +89,11 @@ public abstract class DeviceBase {
     /**
      * Returns a status code. SignalDevice always returns -1.
      */
-    public abstract int configure(boolean doIt);
+    public abstract int switchCamera(boolean rear);
     public abstract int capture(int reqTp);
-    public abstract boolean isRecording();
+    public abstract boolean isRollCamera();
 
-    public abstract boolean setMute(boolean boolValue);
+    public abstract boolean setPalmTracking(boolean on);
 
-    public int getStorageState(boolean restoreRequest) { return 0; }
+    public int getFunctionBits(boolean isMain) { return 0; }
 }

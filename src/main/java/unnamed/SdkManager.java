@@ -131,7 +131,7 @@ public class SdkManager extends DeviceBase implements lxPro.Callback, lxPro.Upda
     public boolean isWifiType() { return this.sdkType == SdkType.Fld; }
     /**
      * Null is ignored, so once a type is set it never returns to Null. Listeners are told when the
-     * type changes, or when the busy state of the new type's handler differs from the cached
+     * type changes, or when the flow state of the new type's handler differs from the cached
      * isFlowDevice.
      */
     public void setSdkType(SdkType type)
@@ -140,13 +140,13 @@ public class SdkManager extends DeviceBase implements lxPro.Callback, lxPro.Upda
             return;
 
         boolean hasChanged = (sdkType != type);
-        // Assigned before isBusy() below so the busy check reads the handler for the new type.
+        // Assigned before isFlow() below so the flow check reads the handler for the new type.
         sdkType = type;
 
-        if (!hasChanged && isFlowDevice == instance.isBusy())
+        if (!hasChanged && isFlowDevice == instance.isFlow())
             return;
 
-        isFlowDevice = instance.isBusy();
+        isFlowDevice = instance.isFlow();
         Log.i("lxSdkUtil", "检测SDK +: SSID:" + CommonUtils.getCurrentWifiName(appContext) + "   mSdkType:" + sdkType + "  bFlowDev:" + isFlowDevice);
         if (this.stateCallback != null)
             this.stateCallback.onSdkTypeChanged(this.sdkType);
@@ -181,31 +181,31 @@ public class SdkManager extends DeviceBase implements lxPro.Callback, lxPro.Upda
     }
 
     @Override
-    public boolean isBusy()
+    public boolean isFlow()
     {
         synchronized (handlers) {
             // Single-device queries go to the handler for the current type. Null and Jl have no
             // handler, so they return the default.
             DeviceBase dev = handlers.get(sdkType);
-            return (dev != null) ? dev.isBusy() : false;
+            return (dev != null) ? dev.isFlow() : false;
         }
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean hasFunctionBits() {
         synchronized (handlers) {
             DeviceBase dev = handlers.get(sdkType);
-            return (dev != null) ? dev.isPaused() : false;
+            return (dev != null) ? dev.hasFunctionBits() : false;
         }
     }
 
     private boolean isFlowDevice = false;
     @Override
-    public int getStorageState(boolean paused)
+    public int getFunctionBits(boolean isMain)
     {
         synchronized (handlers) {
             DeviceBase dev = handlers.get(sdkType);
-            return (dev != null) ? dev.getStorageState(paused) : 0;
+            return (dev != null) ? dev.getFunctionBits(isMain) : 0;
         }
     }
 
@@ -227,9 +227,9 @@ public class SdkManager extends DeviceBase implements lxPro.Callback, lxPro.Upda
         float aspect = (frameWidth > 0 && frameHeight > 0) ? 1.0f * frameWidth / frameHeight : 16 / 9.f;
 
         // 优先使用设备提供的自定义尺寸
-        if (isPaused())
+        if (hasFunctionBits())
         {
-            // While paused, a positive size from the device is used as is, and (0, 0) means keep
+            // With function bits, a positive size from the device is used as is, and (0, 0) means keep
             // the input size. Any other result falls through to the SSID rules.
             Point corrSize = getFrameSize(frameWidth, frameHeight, isEis ? 1 : 2);
             if (corrSize != null) {
@@ -524,10 +524,10 @@ public class SdkManager extends DeviceBase implements lxPro.Callback, lxPro.Upda
     }
 
     @Override
-    public int configure(boolean isDevice) {
+    public int switchCamera(boolean rear) {
         synchronized (handlers) {
             DeviceBase dev = handlers.get(sdkType);
-            return (dev != null) ? dev.configure(isDevice) : -1;
+            return (dev != null) ? dev.switchCamera(rear) : -1;
         }
     }
 
@@ -564,18 +564,18 @@ public class SdkManager extends DeviceBase implements lxPro.Callback, lxPro.Upda
     }
 
     @Override
-    public boolean setMute(boolean mute)
+    public boolean setPalmTracking(boolean on)
     {
         synchronized (handlers)
         {
-            // Unmuting goes to every handler regardless of the current type. Muting is only
+            // Stopping goes to every handler regardless of the current type. Starting is only
             // allowed on a connected Uav device.
-            if (!mute)
+            if (!on)
             {
                 for (SdkType type : handlers.keySet())
                 {
                     DeviceBase dev = handlers.get(type);
-                    dev.setMute(false);
+                    dev.setPalmTracking(false);
                 }
                 return true;
             }
@@ -583,28 +583,28 @@ public class SdkManager extends DeviceBase implements lxPro.Callback, lxPro.Upda
                 return false;
 
             DeviceBase dev = handlers.get(sdkType);
-            return (dev != null) ? dev.setMute(mute) : false;
+            return (dev != null) ? dev.setPalmTracking(on) : false;
         }
     }
 
     @Override
-    public boolean setFocusPoint(float x, float y) {
+    public boolean startPersonTrack(float x, float y) {
         synchronized (handlers) {
-            // Focus is only forwarded for a connected Uav device; otherwise the result is false.
+            // Person tracking is only forwarded for a connected Uav device; otherwise the result is false.
             if (instance.isConnected() && instance.isUavType()) {
                 DeviceBase dev = handlers.get(sdkType);
-                return (dev != null) ? dev.setFocusPoint(x, y) : false;
+                return (dev != null) ? dev.startPersonTrack(x, y) : false;
             }
         }
         return false;
     }
 
     @Override
-    public void onResume()
+    public void stopPersonTrack()
     {
         synchronized (handlers) {
             DeviceBase dev = handlers.get(sdkType);
-            if (dev != null) dev.onResume();
+            if (dev != null) dev.stopPersonTrack();
         }
     }
 
@@ -634,21 +634,21 @@ public class SdkManager extends DeviceBase implements lxPro.Callback, lxPro.Upda
     }
 
     @Override
-    public boolean isRecording()
+    public boolean isRollCamera()
     {
         synchronized (handlers) {
             DeviceBase dev = handlers.get(sdkType);
-            return (dev != null) ? dev.isRecording() : false;
+            return (dev != null) ? dev.isRollCamera() : false;
         }
     }
 
     @Override
-    public boolean isUpdating()
+    public boolean isBusy()
     {
         synchronized (handlers)
         {
             DeviceBase dev = handlers.get(sdkType);
-            return (dev != null) ? dev.isUpdating() : false;
+            return (dev != null) ? dev.isBusy() : false;
         }
     }
 
@@ -669,12 +669,12 @@ public class SdkManager extends DeviceBase implements lxPro.Callback, lxPro.Upda
     }
 
     @Override
-    public void setLayout(int posX, int posY, int sizeX, int sizeY)
+    public void setQPara(int q1, int q2, int th1, int th2)
     {
-        Log.d("lxSdkUtil", "onClick: " + posX + " " + posY + " " + sizeX + " " + sizeY);
+        Log.d("lxSdkUtil", "onClick: " + q1 + " " + q2 + " " + th1 + " " + th2);
         synchronized (handlers) {
             DeviceBase dev = handlers.get(sdkType);
-            if (dev != null) dev.setLayout(posX, posY, sizeX, sizeY);
+            if (dev != null) dev.setQPara(q1, q2, th1, th2);
         }
     }
 

@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton that maps DeviceBase calls onto the lxSigPro singleton. Preview, layout, focus and
- * mute are no-ops or fixed results.
+ * Singleton that maps DeviceBase calls onto the lxSigPro singleton. Preview, Q parameters, person
+ * and palm tracking are no-ops or fixed results.
  */
 public class SignalDevice extends DeviceBase {
 
@@ -118,12 +118,12 @@ public class SignalDevice extends DeviceBase {
     }
 
     @Override
-    public void onResume() {
+    public void stopPersonTrack() {
 
     }
 
     @Override
-    public boolean setFocusPoint(float x, float y) {
+    public boolean startPersonTrack(float x, float y) {
         return false;
     }
 
@@ -170,7 +170,7 @@ public class SignalDevice extends DeviceBase {
     public int forwardData(byte[] data) { return sigPro.DataForward(data, 0); }
 
     @Override
-    public int configure(boolean opt) {
+    public int switchCamera(boolean rear) {
         return -1;
     }
 
@@ -181,7 +181,7 @@ public class SignalDevice extends DeviceBase {
     }
 
     @Override
-    public void setLayout(int width, int height, int rotation, int drawOWayBlack) {
+    public void setQPara(int q1, int q2, int th1, int th2) {
 
     }
 
@@ -191,13 +191,13 @@ public class SignalDevice extends DeviceBase {
     }
 
     @Override
-    public boolean isBusy() { return false; }
+    public boolean isFlow() { return false; }
 
     @Override
-    public boolean isRecording() {return false;}
+    public boolean isRollCamera() {return false;}
 
     @Override
-    public boolean isUpdating(){
+    public boolean isBusy(){
         return  false;
     }
 
@@ -228,7 +228,7 @@ public class SignalDevice extends DeviceBase {
 
 
     @Override
-    public boolean setMute(boolean boolValue) {
+    public boolean setPalmTracking(boolean on) {
         return false;
     }
 }

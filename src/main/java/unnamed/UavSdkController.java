@@ -46,20 +46,20 @@ public class UavSdkController extends SdkHandler implements UAVSDK.DataListener 
 	}
 	
 	@Override
-	public boolean isBusy() {
+	public boolean isFlow() {
 		return info.isFlow();
 	}
 	
 	@Override
-	public boolean isPaused() {
+	public boolean hasFunctionBits() {
 		return info.hasId();
 	}
 	
 	@Override
-	public int getStorageState(boolean isMain) {
+	public int getFunctionBits(boolean isMain) {
 		// Zero when the version string had no "I=" item; otherwise one 4-bit field of the function
 		// bits.
-		return isPaused() ? info.getFunctionBits(isMain) : 0;
+		return hasFunctionBits() ? info.getFunctionBits(isMain) : 0;
 	}
 	
 	public void parseVersion(String ver) {
@@ -67,12 +67,12 @@ public class UavSdkController extends SdkHandler implements UAVSDK.DataListener 
 	}
 	
 	@Override
-	public void onReset() {
+	public void requestVersion() {
 		sdk.nativeGetVersion();
 	}
 	
 	@Override
-	public boolean isUpdating() {
+	public boolean isBusy() {
 		return busy;
 	}
 	
@@ -136,7 +136,7 @@ public class UavSdkController extends SdkHandler implements UAVSDK.DataListener 
 	}
 
 	@Override
-	public int configure(boolean rear) {
+	public int switchCamera(boolean rear) {
 		sdk.nativeSetCameraIndex(rear ? 1 : 0);
 		Log.i("lxUavSdk", "SwitchCamera: " + (rear ? "光流镜头" : "主镜头"));
 		return 0;
@@ -163,8 +163,8 @@ public class UavSdkController extends SdkHandler implements UAVSDK.DataListener 
 	public void stopPreview() {}
 	
 	@Override
-	public boolean setMute(boolean mute) {
-		if (mute) {
+	public boolean setPalmTracking(boolean on) {
+		if (on) {
 			sdk.nativeStartPalmTrack();
 		} else {
 			sdk.nativeStopPalmTrack();
@@ -173,13 +173,13 @@ public class UavSdkController extends SdkHandler implements UAVSDK.DataListener 
 	}
 	
 	@Override
-	public boolean setFocusPoint(float x, float y) {
+	public boolean startPersonTrack(float x, float y) {
 		sdk.nativeStartPersonTrack(x, y);
 		return true;
 	}
 	
 	@Override
-	public void onResume() {
+	public void stopPersonTrack() {
 		sdk.nativeStopPersonTrack();
 	}
 	
@@ -189,7 +189,7 @@ public class UavSdkController extends SdkHandler implements UAVSDK.DataListener 
 	}
 	
 	@Override
-	public boolean isRecording() {
+	public boolean isRollCamera() {
 		// Packs 1.1.0 as 0x010100, the same byte-per-part layout parse() builds.
 		final int VER_1_1_0 = (0x01 << 16) | (1 << 8) | 0;
 		return info.isVersionAtLeast(VER_1_1_0);
@@ -230,8 +230,8 @@ public class UavSdkController extends SdkHandler implements UAVSDK.DataListener 
 	}
 
 	@Override
-	public void setLayout(int x, int y, int w, int h) {
-		sdk.nativeSetQPara(x, y, w, h);
+	public void setQPara(int q1, int q2, int th1, int th2) {
+		sdk.nativeSetQPara(q1, q2, th1, th2);
 	}
 	
 	@Override
@@ -313,7 +313,7 @@ public class UavSdkController extends SdkHandler implements UAVSDK.DataListener 
 				String ver = new String(data, 2, data.length-2);
 				parseVersion(ver);
 				Log.d("lxUavSdk", "MCU Version : " + ver);
-				Log.i("lxUavSdk", "bRollCamera: " + isRecording() + "  isFlowDev:" + isBusy());
+				Log.i("lxUavSdk", "bRollCamera: " + isRollCamera() + "  isFlowDev:" + isFlow());
 				handler.post(new Runnable(){
 					@Override
 					public void run() {
@@ -405,7 +405,7 @@ public class UavSdkController extends SdkHandler implements UAVSDK.DataListener 
 							lastPing = now;
 							// Asks the SDK for the version. The 'e' reply clears awaitingVersion
 							// and ends these requests.
-							UavSdkController.this.onReset();
+							UavSdkController.this.requestVersion();
 						}
 					}
 				}

@@ -368,7 +368,7 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
 
     protected void onResume() {
         super.onResume();
-        sdkManager.onResume();
+        sdkManager.stopPersonTrack();
 
         sdkManager.stateCallback = this;
         sdkManager.frameCallback = null;

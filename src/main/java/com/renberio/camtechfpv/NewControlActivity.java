@@ -437,7 +437,7 @@ public class NewControlActivity extends Activity implements
             public void onClick(View v) {
                 Log.d("NewControlActivity", "onClick: " + qrTestQ1.getText() + " " + qrTestQ2.getText() + " " + qrTestTh1.getText() + " " + qrTestTh2.getText());
 
-                device.setLayout(readIntFromEditText(qrTestQ1),
+                device.setQPara(readIntFromEditText(qrTestQ1),
                         readIntFromEditText(qrTestQ2),
                         readIntFromEditText(qrTestTh1),
                         readIntFromEditText(qrTestTh2));
@@ -694,7 +694,7 @@ public class NewControlActivity extends Activity implements
         trackRectView.listener = this;
         glView.mGestureCbk = this;
 
-        devBusyText.setVisibility(device.isUpdating() ? View.VISIBLE : View.GONE);
+        devBusyText.setVisibility(device.isBusy() ? View.VISIBLE : View.GONE);
 
         if (device.isConnected()) {
             device.startPlay();
@@ -717,7 +717,7 @@ public class NewControlActivity extends Activity implements
         locationPermissionGranted = checkAndRequestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 2, false);
 
 
-        boolean bUav = device.isUavType() && device.isBusy();
+        boolean bUav = device.isUavType() && device.isFlow();
         setUavMode(bUav);
 
         boolean bflip = ctrlView.getSwCamBtnState();
@@ -761,10 +761,10 @@ public class NewControlActivity extends Activity implements
     }
 
 
-    // Only UAV devices are configured. The result is the connection state.
-    private boolean setDeviceEnabled(boolean enableUpdate) {
+    // Only UAV devices switch cameras. The result is the connection state.
+    private boolean switchCamera(boolean rear) {
         if (device.isUavType())
-            device.configure(enableUpdate);
+            device.switchCamera(rear);
 
         return device.isConnected();
     }
@@ -801,13 +801,13 @@ public class NewControlActivity extends Activity implements
         }
     }
 
-    // While connected and paused, the device reports its own mirror state, with bit 0 for X and
+    // While connected with function bits, the device reports its own mirror state, with bit 0 for X and
     // bit 1 for Y. b2 and b3 invert those bits. State 2 with b2 true and b3 false gives X and Y
     // both mirrored. Otherwise b1 and b2 go straight to the view and b3 is unused.
     private void applyMirror(boolean b1, boolean b2, boolean b3) {
-        if (device.isConnected() && device.isPaused()) {
+        if (device.isConnected() && device.hasFunctionBits()) {
             // The device is queried with the negation of b1.
-            int state = device.getStorageState(!b1);
+            int state = device.getFunctionBits(!b1);
             boolean btransferX = 0 != (state & (1 << 0));
             boolean btransferY = 0 != (state & (1 << 1));
             if (null != glView) {
@@ -1040,7 +1040,7 @@ public class NewControlActivity extends Activity implements
 
             // The UAV packet format is used only when the device is a UAV type and busy. count
             // passes that same choice on to the roll helpers.
-            boolean bUav = device.isUavType() && device.isBusy();
+            boolean bUav = device.isUavType() && device.isFlow();
             int count = bUav ? 1 : 0;
 
             byte[] data = bUav ? handCommand.buildUavPacket() : handCommand.buildFldPacket();
@@ -1075,7 +1075,7 @@ public class NewControlActivity extends Activity implements
     @Override
     public void onSdkTypeChanged(SdkManager.SdkType sdkType) {
         if (ctrlView == null) return;
-        setUavMode(device.isUavType() && device.isBusy());
+        setUavMode(device.isUavType() && device.isFlow());
     }
 
     @Override
@@ -1115,13 +1115,13 @@ public class NewControlActivity extends Activity implements
                 image_width = frameBitmap.getWidth();
                 image_height = frameBitmap.getHeight();
 
-                // Frames with a short side under 320 are turned -90 while recording, unless
+                // Frames with a short side under 320 are turned -90 on a roll camera, unless
                 // follow-roll mode controls rotation. Width and height are then swapped to match.
                 boolean bNeedRotate = Math.min(image_height, image_width) < 320;
-                boolean recording = device.isRecording();
+                boolean rollCamera = device.isRollCamera();
 
                 if (!mvView.getBRoll()) {
-                    if (bNeedRotate && recording) {
+                    if (bNeedRotate && rollCamera) {
                         glView.setRotate(-90);
                         // Swap without a temporary: for 240x320, w becomes 560, h becomes 240,
                         // then w becomes 320, giving 320x240.
@@ -1222,10 +1222,10 @@ public class NewControlActivity extends Activity implements
     @Override
     public void onRectSelected(PointF pos) {
         // A click is accepted only when following is idle. The state moves to 1 even if
-        // setFocusPoint fails, and the loop's 1500 ms timeout returns it to 0.
+        // startPersonTrack fails, and the loop's 1500 ms timeout returns it to 0.
         if (rectSelectEnabled && followState == 0) {
             followState = 1;
-            boolean success = device.setFocusPoint(pos.x, pos.y);
+            boolean success = device.startPersonTrack(pos.x, pos.y);
             Log.i("NewControlActivity", String.format(Locale.ENGLISH, "ptPercent[%d]:[%.2f  %.2f]", success ? 1 : 0, pos.x, pos.y));
         } else {
             Log.d("NewControlActivity", "onlxRectViewClickCbk: " + rectSelectEnabled + "  " + followState);
@@ -1298,7 +1298,7 @@ public class NewControlActivity extends Activity implements
             following = false;
             followState = 0;
             clearPalmSamples();
-            device.onResume();
+            device.stopPersonTrack();
             palmOffset.set(0, 0);
             trackRectView.reset();
 
@@ -1461,12 +1461,12 @@ public class NewControlActivity extends Activity implements
 
     @Override
     public boolean onViewAccept(lxBasicView view, boolean checked) {
-        return setDeviceEnabled(checked);
+        return switchCamera(checked);
     }
 
     @Override
     public boolean onViewConfirm(lxBasicView view, boolean checked) {
-        boolean success = device.setMute(checked);
+        boolean success = device.setPalmTracking(checked);
         // Hand flow counts as active only if the device accepted and it was switched on. Zoom goes
         // back to 1.0 when it starts.
         handFlowActive = success && checked;
@@ -1514,7 +1514,7 @@ public class NewControlActivity extends Activity implements
         } else {
             followState = 0;
             following = false;
-            device.onResume();
+            device.stopPersonTrack();
             trackRectView.reset();
 
             clearPalmSamples();

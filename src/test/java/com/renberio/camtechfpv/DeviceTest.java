@@ -71,9 +71,9 @@ public class DeviceTest {
         Bitmap picture = BitmapFactory.decodeByteArray(frames.get(0).FrameBuf, 0, frames.get(0).FrameBuf.length);
         assertEquals(UAVSDK.WIDTH, picture.getWidth());
         // The version "FLOW_720P_V1.1.0_JPG,I=22000" as the app reads it.
-        assertTrue(sdk.isBusy());
-        assertTrue(sdk.isRecording());
-        assertTrue(sdk.isPaused());
+        assertTrue(sdk.isFlow());
+        assertTrue(sdk.isRollCamera());
+        assertTrue(sdk.hasFunctionBits());
         assertEquals(new android.graphics.Point(1280, 720), sdk.getInterpolatedSize(640, 360, true, true));
     }
 

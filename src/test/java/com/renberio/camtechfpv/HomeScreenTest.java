@@ -57,7 +57,7 @@ public class HomeScreenTest {
         start();
         assertTrue(Phone.until(() -> sdk.isConnected() && sdk.getSdkType() == SdkManager.SdkType.Uav));
         // The drone answers as a flow device, which selects the UAV panel and packets.
-        assertTrue(sdk.isBusy());
+        assertTrue(sdk.isFlow());
     }
 
     @Test
