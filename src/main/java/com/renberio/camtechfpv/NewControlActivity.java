@@ -518,7 +518,7 @@ public class NewControlActivity extends Activity implements
         CommonUtils.setViewLayout(0.0f, 0.0f, MyApplication.longSide, MyApplication.shortSide, helpWidget);
         CommonUtils.setViewLayout(0.0f, 0.0f, MyApplication.longSide, MyApplication.shortSide, ctrlView);
         // mvView is placed one screen width to the right, outside the visible area, until
-        // onViewPause moves it.
+        // onMv moves it.
         CommonUtils.setViewLayout(MyApplication.longSide, 0.0f, MyApplication.longSide, MyApplication.shortSide, mvView);
 
         UiUtils.setViewBounds((MyApplication.longSide / 2 - sw) / 2, 94.0 / MyApplication.designHeight * MyApplication.shortSide, sw, sh, vlcSlider);
@@ -1407,19 +1407,19 @@ public class NewControlActivity extends Activity implements
 
 
     @Override
-    public void onViewReady(lxBasicView view) {
+    public void onExit(lxBasicView view) {
         ctrlView.setRecordBtnState(false);
         device.stopPlay();
         finish();
     }
 
     @Override
-    public void onViewStart(lxBasicView view) {
+    public void onSnapshot(lxBasicView view) {
         takeSnapshot();
     }
 
     @Override
-    public boolean onViewCheck(lxBasicView view, boolean checked) {
+    public boolean onRecord(lxBasicView view, boolean checked) {
         try {
             if (checked) {
                 checked = startRecording();
@@ -1436,23 +1436,23 @@ public class NewControlActivity extends Activity implements
     }
 
     @Override
-    public void onViewStop(lxBasicView view) {
+    public void onFiles(lxBasicView view) {
         ctrlView.setRecordBtnState(false);
         startActivity(new Intent(this, FilesActivity.class));
     }
 
     @Override
-    public void onViewToggle(lxBasicView view, boolean checked) {
+    public void onGyro(lxBasicView view, boolean checked) {
         setOrientationLocked(checked);
     }
 
     @Override
-    public void onViewSwitch(lxBasicView view, boolean checked) {
+    public void onMirror(lxBasicView view, boolean checked) {
         updateMirrorState(checked);
     }
 
     @Override
-    public void onViewMode(lxBasicView view, boolean checked) {
+    public void onVr3d(lxBasicView view, boolean checked) {
         if (null != glView) {
             glView.setVr3d(checked);
             mvView.setSplit(checked ? 1 : 0);
@@ -1460,12 +1460,12 @@ public class NewControlActivity extends Activity implements
     }
 
     @Override
-    public boolean onViewAccept(lxBasicView view, boolean checked) {
+    public boolean onSwitchCamera(lxBasicView view, boolean checked) {
         return switchCamera(checked);
     }
 
     @Override
-    public boolean onViewConfirm(lxBasicView view, boolean checked) {
+    public boolean onHandFlow(lxBasicView view, boolean checked) {
         boolean success = device.setPalmTracking(checked);
         // Hand flow counts as active only if the device accepted and it was switched on. Zoom goes
         // back to 1.0 when it starts.
@@ -1487,7 +1487,7 @@ public class NewControlActivity extends Activity implements
     }
 
     @Override
-    public boolean onViewValidate(lxBasicView view, boolean checked) {
+    public boolean onPersonFlow(lxBasicView view, boolean checked) {
         // Switching off resets follow state, stops following on the device and clears the samples.
         // This callback always returns false.
         rectSelectEnabled = checked;
@@ -1525,15 +1525,15 @@ public class NewControlActivity extends Activity implements
     }
 
     @Override
-    public void onViewProgress(lxBasicView view, float progress) {
+    public void onZoom(lxBasicView view, float scale) {
         if (null == glView) return;
-        glView.setScale(progress);
+        glView.setScale(scale);
         glView.requestRender();
-        Log.i("NewControlActivity", "lxCtrlViewSclChangeCbk: " + progress);
+        Log.i("NewControlActivity", "lxCtrlViewSclChangeCbk: " + scale);
     }
 
     @Override
-    public void onViewPause(lxBasicView view) {
+    public void onMv(lxBasicView view) {
         Log.i("NewControlActivity", "lxCtrlViewMvBtnClick: ");
         // Moves mvView and ctrlView in opposite directions by mvView's width. onReturn runs the
         // reverse.

@@ -19,18 +19,18 @@ import unnamed.CommonUtils;
 public class lxCtrlView extends lxBasicView {
 
     public interface Callback {
-        void    onViewReady(lxBasicView view);
-        boolean onViewCheck(lxBasicView view, boolean active);
-        boolean onViewConfirm(lxBasicView view, boolean active);
-        boolean onViewAccept(lxBasicView view, boolean active);
-        void    onViewStart(lxBasicView view);
-        void    onViewPause(lxBasicView view);
-        void    onViewStop(lxBasicView view);
-        boolean onViewValidate(lxBasicView view, boolean active);
-        void    onViewToggle(lxBasicView view, boolean active);
-        void    onViewProgress(lxBasicView view, float pc);
-        void    onViewSwitch(lxBasicView view, boolean active);
-        void    onViewMode(lxBasicView view, boolean active);
+        void    onExit(lxBasicView view);
+        boolean onRecord(lxBasicView view, boolean active);
+        boolean onHandFlow(lxBasicView view, boolean active);
+        boolean onSwitchCamera(lxBasicView view, boolean active);
+        void    onSnapshot(lxBasicView view);
+        void    onMv(lxBasicView view);
+        void    onFiles(lxBasicView view);
+        boolean onPersonFlow(lxBasicView view, boolean active);
+        void    onGyro(lxBasicView view, boolean active);
+        void    onZoom(lxBasicView view, float scale);
+        void    onMirror(lxBasicView view, boolean active);
+        void    onVr3d(lxBasicView view, boolean active);
     }
 
     /**

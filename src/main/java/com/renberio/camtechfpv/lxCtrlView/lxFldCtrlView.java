@@ -492,7 +492,7 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,l
     public void setRecordBtnState(boolean bSel){
         // The callback may return a different state than requested, and that returned value is
         // what the button shows. The timer text resets on every change.
-        if(callback != null) bSel = callback.onViewCheck(this,bSel);
+        if(callback != null) bSel = callback.onRecord(this,bSel);
         recordBtn.setSel(bSel);
         recordTimeText.setVisibility(bSel?VISIBLE:GONE);
         recordTimeText.setText("00:00");
@@ -565,7 +565,7 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,l
         gyoBtn.setSel(bSel);
         eaSlider.instantMove = bSel;
         eaSlider.clampAndApply();
-        if(callback != null) callback.onViewToggle(this, bSel);
+        if(callback != null) callback.onGyro(this, bSel);
     }
     @Override
     public void setOnoffBtnState(boolean bSel)
@@ -593,14 +593,14 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,l
     @Override
     public void setMirrorBtnState(boolean bSel){
         mirrorBtn.setSel(bSel);
-        if(callback != null) callback.onViewSwitch(this,bSel);
+        if(callback != null) callback.onMirror(this,bSel);
     }
     @Override
     public void setGestureBtnState(boolean bSel){}
     @Override
     public void setVr3DBtnState(boolean bSel){
         vr3DBtn.setSel(bSel);
-        if(callback != null) callback.onViewMode(this,bSel);
+        if(callback != null) callback.onVr3d(this,bSel);
     }
     @Override
     public void setHeadlessBtnState(boolean bSel){vr3DBtn.setSel(bSel);}
@@ -748,16 +748,16 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,l
         else if(btn == downBtn) btn.toggleSel(); // downBtn
         else if(btn == stopBtn) btn.toggleSel(); // stopBtn
         else if(btn == returnBtn){ //returnBtn
-            if(callback != null) callback.onViewReady(this);
+            if(callback != null) callback.onExit(this);
         }
         else if(btn == photoBtn){ //photoBtn
-            if(callback != null) callback.onViewStart(this);
+            if(callback != null) callback.onSnapshot(this);
         }
         else if(btn == recordBtn){ setRecordBtnState(!btn.getSel()); }
         else if(btn == pathBtn){ setPathBtnState(!btn.getSel());setGyoBtnState(false); }
         else if(btn == speedBtn){ setSpeedLevel(speedLevel+1); }
         else if(btn == filesBtn){ //filesBtn
-            if(callback != null) callback.onViewStop(this);
+            if(callback != null) callback.onFiles(this);
         }
         else if(btn == hlBtn){ setHlBtnState(!btn.getSel()); }
         else if(btn == gyoBtn){ setGyoBtnState(!btn.getSel());  setPathBtnState(false);}
@@ -776,7 +776,7 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,l
         else if(btn == mvBtn){
             // The menu closes before the callback runs.
             setMoreBtnState(false);
-            if(callback != null) callback.onViewPause(this); }
+            if(callback != null) callback.onMv(this); }
     }
 
     private lxSclSlider createSclSlider(Context context, FrameLayout container){
@@ -840,7 +840,7 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,l
 
     @Override
     public void onSliderStateChanged(lxSclSlider slider, int state) {
-        if(callback != null) callback.onViewProgress(this,slider.getValue());
+        if(callback != null) callback.onZoom(this,slider.getValue());
     }
     private float clamp(float value) {
         if (value < -1) return -1;

@@ -469,7 +469,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
         if (callback != null) {
             // The callback may override the requested record state, and the shown text restarts at
             // 00:00.
-            record = callback.onViewCheck(this, record);
+            record = callback.onRecord(this, record);
         }
         recordBtn.setSel(record);
         recordText.setVisibility(record ? VISIBLE : GONE);
@@ -492,7 +492,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
     private boolean applyHandFlow(boolean flow) {
         // Without a callback, or if it refuses, nothing changes and false is returned. A refused
         // applyHandFlow(false) therefore leaves hand flow selected.
-        boolean ok = callback != null && callback.onViewConfirm(this, flow);
+        boolean ok = callback != null && callback.onHandFlow(this, flow);
         if (ok) {
             handFlowBtn.setSel(flow);
             sclLayer.setVisibility(flow ? INVISIBLE : VISIBLE);
@@ -506,7 +506,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
     private void applyPersonFlow(boolean flow) {
         // The callback's result is not used, so person flow is always applied.
         if (callback != null) {
-            callback.onViewValidate(this, flow);
+            callback.onPersonFlow(this, flow);
         }
         personFlowBtn.setSel(flow);
         sclLayer.setVisibility(flow ? INVISIBLE : VISIBLE);
@@ -590,7 +590,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
         eaSlider.instantMove = state;
         eaSlider.clampAndApply();
         if (callback != null) {
-            callback.onViewToggle(this, state);
+            callback.onGyro(this, state);
         }
     }
 
@@ -614,7 +614,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
         pathPercent.x = 0.0f;
         pathPercent.y = 0.0f;
         pathView.clear();
-        // Turning gyro off here also reports the change through onViewToggle.
+        // Turning gyro off here also reports the change through onGyro.
         setGyoBtnState(false);
     }
 
@@ -628,7 +628,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
     public void setMirrorBtnState(boolean state) {
         mirrorBtn.setSel(state);
         if (callback != null) {
-            callback.onViewSwitch(this, state);
+            callback.onMirror(this, state);
         }
     }
 
@@ -636,7 +636,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
     public void setVr3DBtnState(boolean state) {
         vr3DBtn.setSel(state);
         if (callback != null) {
-            callback.onViewMode(this, state);
+            callback.onVr3d(this, state);
         }
     }
 
@@ -644,7 +644,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
     public void setSwCamBtnState(boolean state) {
         // The camera switch applies only when the callback accepts it. The mirror then takes that
         // camera's stored setting.
-        boolean ok = callback != null && callback.onViewAccept(this, state);
+        boolean ok = callback != null && callback.onSwitchCamera(this, state);
         if (ok) {
             Log.e("lxUavCtrlView", "setSwCamBtnState 0: " + state);
 
@@ -866,13 +866,13 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
         lxBtn btn = (lxBtn) v;
         if (btn == exitBtn) {
             if (callback != null) {
-                callback.onViewReady(this);
+                callback.onExit(this);
             }
         } else if (btn == swCamBtn) {
             setSwCamBtnState(!btn.getSel());
         } else if (btn == folderBtn) {
             if (callback != null) {
-                callback.onViewStop(this);
+                callback.onFiles(this);
             }
         } else if (btn == upDownBtn) {
             setUpDownBtnState(!btn.getSel());
@@ -882,7 +882,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
             setSpeedLevel(speedIndex + 1);
         } else if (btn == screenshotBtn) {
             if (callback != null) {
-                callback.onViewStart(this);
+                callback.onSnapshot(this);
             }
         } else if (btn == recordBtn) {
             setRecordBtnState(!btn.getSel());
@@ -928,7 +928,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
             btn.toggleSel();
         } else if (btn == mvBtn) {
             if(callback!=null){
-                callback.onViewPause(this);
+                callback.onMv(this);
             }
 
         }
@@ -983,7 +983,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
     @Override
     public void onSliderStateChanged(lxSclSlider sclSlider1, int state) {
         if (callback != null) {
-            callback.onViewProgress(this, sclSlider1.getValue());
+            callback.onZoom(this, sclSlider1.getValue());
         }
     }
 
