@@ -24,7 +24,7 @@ class AssetUriLoader extends BaseLoader {
 
     @Override
     public boolean canHandle(Request request) {
-        Uri uri = request.d;
+        Uri uri = request.uri;
         return ContentResolver.SCHEME_FILE.equals(uri.getScheme()) &&
                 !uri.getPathSegments().isEmpty() &&
                 "android_asset".equals(uri.getPathSegments().get(0));
@@ -43,7 +43,7 @@ class AssetUriLoader extends BaseLoader {
      * @param request
      */
     static String getAssetPath(Request request) {
-        return request.d.toString().substring(PREFIX_LENGTH);
+        return request.uri.toString().substring(PREFIX_LENGTH);
     }
 
 }  // AssetUriLoader

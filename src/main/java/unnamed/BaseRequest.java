@@ -67,7 +67,7 @@ abstract class BaseRequest<T> {
 
     Engine getEngine() { return engine; }
 
-    Engine.Priority getPriority() { return request.r; }
+    Engine.Priority getPriority() { return request.priority; }
 
     Object getTagKey() { return tagKey; }
 

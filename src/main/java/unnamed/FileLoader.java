@@ -12,11 +12,11 @@ class FileLoader extends BaseLoader {
 
     @Override
     public boolean canHandle(Request request) {
-        return ContentResolver.SCHEME_FILE.equals(request.d.getScheme());
+        return ContentResolver.SCHEME_FILE.equals(request.uri.getScheme());
     }
 
     @Override
     public LoadResult load(Request request, int networkPolicy) throws IOException {
-        return new LoadResult(new FileInputStream(request.d.getPath()), Engine.LoadedFrom.DISK);
+        return new LoadResult(new FileInputStream(request.uri.getPath()), Engine.LoadedFrom.DISK);
     }
 }

@@ -35,7 +35,7 @@ public class LocaleUtils {
      * Returns the saved code, or the system locale's language if none was saved. Returns null only
      * for a null context.
      */
-    public static String getLanguage2(Context ctx){
+    public static String getLanguage(Context ctx){
         if(ctx == null)
             return null;
 
@@ -52,7 +52,7 @@ public class LocaleUtils {
         if(ctx == null)
             return false;
 
-        String language = LocaleUtils.getLanguage2(ctx);
+        String language = LocaleUtils.getLanguage(ctx);
 
         boolean isZh;
         if(TextUtils.isEmpty(language)){
@@ -73,7 +73,7 @@ public class LocaleUtils {
      */
     public static void applyLanguage(Context ctx){
         //获取存储的语言
-        String language = getLanguage2(ctx);
+        String language = getLanguage(ctx);
 
         //应用的默认语言
         if(TextUtils.isEmpty(language)){

@@ -225,7 +225,7 @@ public class MediaGridAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public String[] getCheckedPaths() {
+    public String[] getPaths() {
         List<String> paths = new ArrayList<>();
         synchronized (items) {
             for (MediaItem item : items) {

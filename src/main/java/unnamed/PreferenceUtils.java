@@ -28,12 +28,12 @@ public class PreferenceUtils {
      * a different type makes SharedPreferences throw ClassCastException.
      */
     public static Object getPreference(Context context, String key, Object defValue) {
-        SharedPreferences sharededitor = context.getSharedPreferences("share_data", Context.MODE_PRIVATE);
-        if (defValue instanceof String) return sharededitor.getString(key, (String) defValue);
-        else if (defValue instanceof Integer) return sharededitor.getInt(key, (Integer) defValue);
-        else if (defValue instanceof Boolean) return sharededitor.getBoolean(key, (Boolean) defValue);
-        else if (defValue instanceof Float) return sharededitor.getFloat(key, (Float) defValue);
-        else if (defValue instanceof Long) return sharededitor.getLong(key, (Long) defValue);
+        SharedPreferences preferences = context.getSharedPreferences("share_data", Context.MODE_PRIVATE);
+        if (defValue instanceof String) return preferences.getString(key, (String) defValue);
+        else if (defValue instanceof Integer) return preferences.getInt(key, (Integer) defValue);
+        else if (defValue instanceof Boolean) return preferences.getBoolean(key, (Boolean) defValue);
+        else if (defValue instanceof Float) return preferences.getFloat(key, (Float) defValue);
+        else if (defValue instanceof Long) return preferences.getLong(key, (Long) defValue);
         else return null;
     }
 

@@ -5,16 +5,16 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 /**
- * What to load (d) and how urgently (r).
+ * What to load and how urgently.
  */
 public class Request {
     final Engine engine;
-    final Uri d;
-    Engine.Priority r = Engine.Priority.NORMAL;
+    final Uri uri;
+    Engine.Priority priority = Engine.Priority.NORMAL;
 
     Request(Engine engine, Uri uri) {
         this.engine = engine;
-        this.d = uri;
+        this.uri = uri;
     }
 
     /**
@@ -22,7 +22,7 @@ public class Request {
      * this one.
      */
     public void into(ImageView target) {
-        engine.submit(new BaseRequest<ImageView>(engine, target, this, 0, 0, 0, null, d.toString(), null, false) {
+        engine.submit(new BaseRequest<ImageView>(engine, target, this, 0, 0, 0, null, uri.toString(), null, false) {
             @Override
             void complete(Bitmap result, Engine.LoadedFrom from) {
                 ImageView view = getTarget();

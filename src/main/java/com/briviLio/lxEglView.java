@@ -322,22 +322,22 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback{
 		return  createEncoder(width, height, null, null, bCodec30, dataListener, errorListener);
 	}
 	// 开始录像
-	public int  startARecord(final int width, final int height, String ip, String AnetIp, boolean bCodec30, VideoEncoderCore.ErrorListener errorListener){
-		return  createEncoder(width, height, ip, AnetIp, bCodec30, null, errorListener);
+	public int  startARecord(final int width, final int height, String audioPath, String outFile, boolean bCodec30, VideoEncoderCore.ErrorListener errorListener){
+		return  createEncoder(width, height, audioPath, outFile, bCodec30, null, errorListener);
 	}
 	// 开始录像
-	public int  createEncoder(final int width, final int height, String ip, String AnetIp, boolean bCodec30, VideoEncoderCore.DataListener dataListener, VideoEncoderCore.ErrorListener errorListener) {
+	public int  createEncoder(final int width, final int height, String audioPath, String outFile, boolean bCodec30, VideoEncoderCore.DataListener dataListener, VideoEncoderCore.ErrorListener errorListener) {
 		// Only one encoder at a time. Returns -1 if one exists, -2 if construction throws, and 0
 		// otherwise. The native start result is only logged.
 		if(mHwEncoder != null) return -1 ;
 		try {
-			mHwEncoder = new VideoEncoderCore(width, height, ip, AnetIp);
+			mHwEncoder = new VideoEncoderCore(width, height, audioPath, outFile);
 		} catch (Exception e) {
 			e.printStackTrace(); mHwEncoder = null; return -2;
 		}
 		mHwEncoder.errorListener = errorListener ;
 		mHwEncoder.dataListener  = dataListener ;
-		Log.i("FboSurfaceCreated", "开始录像"+"["+ntvStartRec(lxCntx, mHwEncoder.getInputSurface(), bCodec30) + "] Path: " + AnetIp);
+		Log.i("FboSurfaceCreated", "开始录像"+"["+ntvStartRec(lxCntx, mHwEncoder.getInputSurface(), bCodec30) + "] Path: " + outFile);
 		return 0;
 	}
 	// 停止录像

@@ -47,7 +47,7 @@ public class lgXxhView extends SurfaceView implements SurfaceTexture.OnFrameAvai
     private EglHelper egl = new EglHelper();                   // 支持EGL的助手类
     private EGLSurface windowSurface = null;                       // EGL窗口表面
 
-    private Vector2 scaleFactor = new Vector2(); // 视图尺寸
+    private Vector2 viewSize = new Vector2(); // 视图尺寸
     private int texId = -1;   // 原始图像纹理
     private int fboId = -1;   // FBO对象
     private int rboId = -1;   // RBO对象
@@ -244,7 +244,7 @@ public class lgXxhView extends SurfaceView implements SurfaceTexture.OnFrameAvai
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
             lastSpan = detector.getCurrentSpan();
-            Vector2 v = scaleFactor.half();
+            Vector2 v = viewSize.half();
             // Offset of the pinch focus from the view centre, with y flipped so up is positive. It
             // is fixed at gesture start, so the focus does not follow the fingers. In a 1080x1920
             // view, a focus of (540, 960) gives (0, 0).
@@ -368,9 +368,9 @@ public class lgXxhView extends SurfaceView implements SurfaceTexture.OnFrameAvai
         bindAndClear(0, windowSurface, getClearRed(), getClearGreen(), getClearBlue());
 
         // 保存视图大小并更新渲染器
-        scaleFactor.set(width, height);
+        viewSize.set(width, height);
 
-        // scaleFactor holds the view size in pixels, which zoomAt and ScaleListener read.
+        // viewSize holds the view size in pixels, which zoomAt and ScaleListener read.
         if (renderer != null) {
             renderer.setSize(width, height);
         }
@@ -987,29 +987,29 @@ public class lgXxhView extends SurfaceView implements SurfaceTexture.OnFrameAvai
         int rot = (int) (renderer.rotation % 360.0);
         switch (rot) {
             case 0:
-                scratchB.set(renderer.getHeight() * scaleFactor.x, renderer.getWidth() * scaleFactor.y);
+                scratchB.set(renderer.getHeight() * viewSize.x, renderer.getWidth() * viewSize.y);
                 scratchA.set(scratchB.x - focalPoint.x, scratchB.y - focalPoint.y);
                 // The pan shift is proportional to scale / zoom and uses the zoom before this
                 // call; the zoom is updated only after the pan.
-                panBy(scratchA.x * scale / renderer.zoom / scaleFactor.x, scratchA.y * scale / renderer.zoom / scaleFactor.y);
+                panBy(scratchA.x * scale / renderer.zoom / viewSize.x, scratchA.y * scale / renderer.zoom / viewSize.y);
                 break;
 
             case 90:
-                scratchB.set(renderer.getWidth() * scaleFactor.x, renderer.getHeight() * scaleFactor.y);
+                scratchB.set(renderer.getWidth() * viewSize.x, renderer.getHeight() * viewSize.y);
                 scratchA.set(-focalPoint.x - scratchB.x, scratchB.y - focalPoint.y);
-                panBy(scratchA.x * scale / renderer.zoom / scaleFactor.x, scratchA.y * scale / renderer.zoom / scaleFactor.y);
+                panBy(scratchA.x * scale / renderer.zoom / viewSize.x, scratchA.y * scale / renderer.zoom / viewSize.y);
                 break;
 
             case 180:
-                scratchB.set(renderer.getHeight() * scaleFactor.x, renderer.getWidth() * scaleFactor.y);
+                scratchB.set(renderer.getHeight() * viewSize.x, renderer.getWidth() * viewSize.y);
                 scratchA.set(-scratchB.x - focalPoint.x, -scratchB.y - focalPoint.y);
-                panBy(scratchA.x * scale / renderer.zoom / scaleFactor.x, scratchA.y * scale / renderer.zoom / scaleFactor.y);
+                panBy(scratchA.x * scale / renderer.zoom / viewSize.x, scratchA.y * scale / renderer.zoom / viewSize.y);
                 break;
 
             case 270:
-                scratchB.set(renderer.getWidth() * scaleFactor.x, renderer.getHeight() * scaleFactor.y);
+                scratchB.set(renderer.getWidth() * viewSize.x, renderer.getHeight() * viewSize.y);
                 scratchA.set(-focalPoint.x - scratchB.x, -scratchB.y - focalPoint.y);
-                panBy(scratchA.x * scale / renderer.zoom / scaleFactor.x, scratchA.y * scale / renderer.zoom / scaleFactor.y);
+                panBy(scratchA.x * scale / renderer.zoom / viewSize.x, scratchA.y * scale / renderer.zoom / viewSize.y);
                 break;
         }
 

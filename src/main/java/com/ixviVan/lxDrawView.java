@@ -16,7 +16,7 @@ import java.util.Locale;
 public class lxDrawView extends View {
     private static final String TAG = "lxDrawView";
     private Context Cntx = null;
-    private final Paint Red = new Paint();
+    private final Paint paint = new Paint();
     private boolean isClean = false;
 
     public static class Pt {
@@ -136,15 +136,15 @@ public class lxDrawView extends View {
                 // Each rectangle holds fractions of the view size. For example, x=0.25 and w=0.5
                 // on a 400 px wide view give left 100 and right 300.
                 mRectF.set(rect.x * w, rect.y * h, (rect.x + rect.w) * w, (rect.y + rect.h) * h);
-                canvas.drawRect(mRectF, Red);
+                canvas.drawRect(mRectF, paint);
             }
         }
     }
     
     public synchronized void setPaint(@ColorInt int color, float storokeWidth, Paint.Style style) {
-        Red.setColor(color);
-        Red.setStrokeWidth(storokeWidth);
-        Red.setStyle(style);
+        paint.setColor(color);
+        paint.setStrokeWidth(storokeWidth);
+        paint.setStyle(style);
     }
 
     public synchronized void drawLine(Pt pt1, Pt pt2) {

@@ -548,14 +548,14 @@ public class ActPhoto extends Activity{
     //当页面滚动到指定位置时，更新
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) { }
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             if(photoAdapter == null) return;
             //当前选中的序号/总序号
-            String infoStr = String.format(Locale.ENGLISH, "%d/%d", i+1, photoAdapter.getCount());
-            String path = photoAdapter.getPaths().get(i);
+            String infoStr = String.format(Locale.ENGLISH, "%d/%d", position+1, photoAdapter.getCount());
+            String path = photoAdapter.getPaths().get(position);
             //更新序号
             countText.setText(infoStr);
             //更新时间/格式
@@ -564,7 +564,7 @@ public class ActPhoto extends Activity{
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

@@ -163,15 +163,15 @@ public class ActBasic extends Activity {
         super.onConfigurationChanged(newConfig);
     }
 
-    boolean hasNavBar = false;
-    float   navBarHeight = 0.0f;
+    boolean hasNotch = false;
+    float   statusBarHeight = 0.0f;
 
     /**
      * orientationListener must already exist, because this method dereferences it.
      */
     private void updateScreenMetrics() {
-        hasNavBar = CommonUtils.hasNotch(this);
-        navBarHeight = CommonUtils.getStatusBarHeight(this);
+        hasNotch = CommonUtils.hasNotch(this);
+        statusBarHeight = CommonUtils.getStatusBarHeight(this);
         int orient = getResources().getConfiguration().orientation;
         boolean bPortrait = orient == Configuration.ORIENTATION_PORTRAIT;
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -180,12 +180,12 @@ public class ActBasic extends Activity {
         dimenUnit = Math.min(dm.widthPixels, dm.heightPixels) * 0.02f;
         if (bPortrait) {
             screenWidth  = dm.widthPixels;
-            // When hasNavBar (set from hasNotch) is true, the status bar height is added to the
+            // When the screen has a notch, the status bar height is added to the
             // long side. For example, heightPixels 2200 plus 80 gives 2280.
-            screenHeight = dm.heightPixels + (hasNavBar ? navBarHeight : 0);
+            screenHeight = dm.heightPixels + (hasNotch ? statusBarHeight : 0);
             logPortraitSize(screenWidth, screenHeight);
         } else {
-            screenWidth  = dm.widthPixels + (hasNavBar ? navBarHeight : 0);
+            screenWidth  = dm.widthPixels + (hasNotch ? statusBarHeight : 0);
             screenHeight = dm.heightPixels;
             logLandscapeSize(screenWidth, screenHeight);
         }
@@ -209,9 +209,9 @@ public class ActBasic extends Activity {
     }
 
     protected void logLandscapeWithBar(boolean bWithBar) {
-        // Bar height is reported only for ROTATION_270 and only when hasNavBar is true. Otherwise
+        // Bar height is reported only for ROTATION_270 and only when hasNotch is true. Otherwise
         // it is 0.
-        float fBarHeight = ((hasNavBar && bWithBar) ? navBarHeight : 0);
+        float fBarHeight = ((hasNotch && bWithBar) ? statusBarHeight : 0);
         LogUtils.logInfo("ActBasic", "横屏[%d] WxH:%.0fx%.0f  barH:%.0f",
                 bWithBar ? 1 : 0, screenWidth, screenHeight, fBarHeight);
     }

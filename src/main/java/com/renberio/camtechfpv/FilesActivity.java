@@ -105,10 +105,10 @@ public class FilesActivity extends Activity {
         }
     }
 
-    private void openScanner(boolean isPoto) {
+    private void openScanner(boolean isPhoto) {
         Intent intent = new Intent(this, MyScanActivity.class);
         // "PHOTONAME" is true for the photo folder and false for the recording folder.
-        intent.putExtra("PHOTONAME", isPoto);
+        intent.putExtra("PHOTONAME", isPhoto);
         this.startActivity(intent);
     }
 

@@ -39,7 +39,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
 	private TextView   versionView = null;
 	private FrameLayout mainView = null;
 	private final List<Integer> imageIds = new ArrayList<>();
-	private boolean hasNavBar = false;
+	private boolean isChinese = false;
 
     private ImageView backButton;
 
@@ -72,9 +72,9 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         versionView = (TextView) findViewById(R.id.versionText);
 		TextView helpTitle = (TextView) findViewById(R.id.helptitle);
-        this.hasNavBar = LocaleUtils.isChineseLanguage(this);
+        this.isChinese = LocaleUtils.isChineseLanguage(this);
 
-        String language = LocaleUtils.getLanguage2(this);
+        String language = LocaleUtils.getLanguage(this);
 		// imageIds must be filled before the loop that builds one page per image.
 		this.fillImages(imageIds, language);
 
@@ -255,8 +255,8 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         }
 
         // 判断是否由对象生成这个view
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -267,11 +267,11 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
     }
 
     // 当前页面的滑动状态改变/（立即）滑动前/滑动后 时执行该函数
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
    // 当前页面被滑动时执行该函数
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 }

@@ -342,13 +342,13 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
     long durTimeMs = 0;
 
     @Override
-    public void lgAVPlayerStreamCallback(lxAVPlayer player, long streamTimeMs, byte[] yuvData, int frmWidth, int frmHeight, int yuvStride) {
+    public void lgAVPlayerStreamCallback(lxAVPlayer player, long nativePlayer, byte[] frameBuf, int streamType, int width, int height) {
         // Null frames are ignored. The first real frame hides the loading text, and the times
         // stored here feed message 102.
-        if (yuvData != null) {
+        if (frameBuf != null) {
             loadingText.setVisibility(View.GONE);
             if (videoView != null) {
-                videoView.feedYuvFrame(yuvData, frmHeight, yuvStride);
+                videoView.feedYuvFrame(frameBuf, width, height);
 
             }
             curTimeMs = player.GetCurTimeMs();

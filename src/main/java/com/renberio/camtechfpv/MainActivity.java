@@ -194,7 +194,7 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
         screenHeight = MyApplication.shortSide;
         // Holds the language code at creation. After the settings screen (request 300) it is
         // compared with the current code to decide whether to recreate.
-        initialSsid = LocaleUtils.getLanguage2(this);
+        initialLanguage = LocaleUtils.getLanguage(this);
 
         wifiView = findViewById(R.id.ActMainWiFiView);
         wifiButton = findViewById(R.id.ActMainWiFiBtn);
@@ -451,14 +451,14 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
         }
     }
 
-    private String initialSsid = null;
+    private String initialLanguage = null;
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (300 == requestCode) {
-            if (initialSsid != null) {
-                String language = LocaleUtils.getLanguage2(this);
-                if (!initialSsid.equals(language)) {
+            if (initialLanguage != null) {
+                String language = LocaleUtils.getLanguage(this);
+                if (!initialLanguage.equals(language)) {
                     recreate();
                 }
             }

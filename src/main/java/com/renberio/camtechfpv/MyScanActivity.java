@@ -141,9 +141,9 @@ public class MyScanActivity extends Activity implements View.OnClickListener, Ad
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
-		MediaGridAdapter.MediaItem item = (MediaGridAdapter.MediaItem) adapter.getItem(paramInt);
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		MediaGridAdapter.MediaItem item = (MediaGridAdapter.MediaItem) adapter.getItem(position);
 		// In selection mode a tap only toggles the check and re-evaluates delete.
 		if (adapter.isSelectionMode()) {
 			item.checked = !item.checked;
@@ -154,7 +154,7 @@ public class MyScanActivity extends Activity implements View.OnClickListener, Ad
 			try {
 			bundle = new Bundle();
 			bundle.putString("eCurSelItem", item.path);
-			bundle.putSerializable("ePathListKey", adapter.getCheckedPaths());
+			bundle.putSerializable("ePathListKey", adapter.getPaths());
 			}catch (Exception e){e.printStackTrace();}
 			// Request code 202 must match the case in onActivityResult.
 			CommonUtils.startActivityOfForResult(this, ActPhoto.class, bundle, 202);
@@ -167,7 +167,7 @@ public class MyScanActivity extends Activity implements View.OnClickListener, Ad
 		case R.id.selectbtn:
             if (adapter.getCount() > 0) {
 				// Toggles selection mode. It is only reachable while items exist.
-				setSelectAll(!adapter.isSelectionMode());
+				setSelectionMode(!adapter.isSelectionMode());
 			} else {
                 Toast.makeText(MyScanActivity.this, getString(R.string.tip_NoFile), Toast.LENGTH_SHORT).show();
             }
@@ -193,9 +193,9 @@ public class MyScanActivity extends Activity implements View.OnClickListener, Ad
 		finish();
 	}
 
-	private void setSelectAll(boolean b) {
-		adapter.setSelectionMode(b);
-		selectButton.setImageResource(b ? R.drawable.selbtn_sel
+	private void setSelectionMode(boolean on) {
+		adapter.setSelectionMode(on);
+		selectButton.setImageResource(on ? R.drawable.selbtn_sel
 				: R.drawable.selbtn_nor);
 		updateDeleteButton(adapter.hasCheckedItems());
 	}
@@ -213,12 +213,12 @@ public class MyScanActivity extends Activity implements View.OnClickListener, Ad
 		builder.setNegativeButton(getString(R.string.tip_YesBtn),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 						adapter.deleteCheckedItems();
 						// Leaving selection mode also refreshes the select icon and delete button
 						// state.
-						setSelectAll(false);
+						setSelectionMode(false);
 					}
 				});
 		builder.setPositiveButton(getString(R.string.tip_NoBtn), null);

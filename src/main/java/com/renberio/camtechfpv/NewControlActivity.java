@@ -85,7 +85,7 @@ public class NewControlActivity extends Activity implements
         AccelerationSensor.Listener {
 
     private final int startValue = 100;
-    private final int msgLimit = 200;
+    private final int msgGestureReady = 200;
     private volatile boolean running = false;
     // View
     private FrameLayout ctrlContainer = null;
@@ -122,8 +122,8 @@ public class NewControlActivity extends Activity implements
     }
 
     public static class PixelFrame extends Frame {
-        public PixelFrame(int[] pixels, int i) {
-            super(pixels, i);
+        public PixelFrame(int[] pixels, int type) {
+            super(pixels, type);
         }
     }
 
@@ -134,9 +134,9 @@ public class NewControlActivity extends Activity implements
         private int[] pixels = null;
         private int type = -1;
 
-        public Frame(int[] pixels, int i) {
+        public Frame(int[] pixels, int type) {
             this.pixels = pixels;
-            type = i;
+            this.type = type;
         }
 
         public byte[] getBytes() {
@@ -288,7 +288,7 @@ public class NewControlActivity extends Activity implements
                 long lastRecTimeTime = 0;
                 long lastLossFollowingTime = 0;
                 long lastFpsTime = 0;
-                long lastEnableddTime = 0;
+                long lastControlFrameTime = 0;
                 while (running) {
                     try {
                         Thread.sleep(1);
@@ -367,9 +367,9 @@ public class NewControlActivity extends Activity implements
                         lastFpsTime = timer;
                     }
 
-                    if (timer - lastEnableddTime > 50) {
+                    if (timer - lastControlFrameTime > 50) {
                         sendControlFrame();
-                        lastEnableddTime = timer;
+                        lastControlFrameTime = timer;
                     }
 
                 }
@@ -857,8 +857,8 @@ public class NewControlActivity extends Activity implements
     }
 
     @Override
-    public void onSnapshotCbk(final int result, final int image_width, final int image_height, final int image_stride,
-                              final int image_format, final int dataLen, final int[] pixels, String path) {
+    public void onSnapshotCbk(final int result, final int width, final int height, final int scaledWidth,
+                              final int scaledHeight, final int type, final int[] pixels, String path) {
         // Only gesture snapshots (null path) are handled, and only while the gesture button is on.
         // A failed capture, or one that arrives after the button went off, reopens detection
         // through the handler as an empty result does. snapshotCount serves as the frame id.
@@ -867,15 +867,15 @@ public class NewControlActivity extends Activity implements
             snapshotCount++;
 
             if (result != 0) {
-                messageHandler.sendEmptyMessageDelayed(msgLimit, 300);
+                messageHandler.sendEmptyMessageDelayed(msgGestureReady, 300);
                 return;
             }
 
 
-            detectGestures(new PixelFrame(pixels, 1), image_width, image_height, snapshotCount);
+            detectGestures(new PixelFrame(pixels, 1), width, height, snapshotCount);
 
         } else if (path == null) {
-            messageHandler.sendEmptyMessage(msgLimit);
+            messageHandler.sendEmptyMessage(msgGestureReady);
         }
     }
 
@@ -1096,18 +1096,18 @@ public class NewControlActivity extends Activity implements
 
 
     @Override
-    public void onFrame(DeviceBase device, lxPro.lgFrameInFo _frameInFo) {
-        if (device == null || _frameInFo == null)
+    public void onFrame(DeviceBase device, lxPro.lgFrameInFo frameInfo) {
+        if (device == null || frameInfo == null)
             return;
 
         glView.setbFollowContentMode(mvView.getBRoll());
-        int image_width = _frameInFo.W;
-        int image_height = _frameInFo.H;
+        int image_width = frameInfo.W;
+        int image_height = frameInfo.H;
 
         // Type 1 buffers are compressed images decoded by BitmapFactory, and one that fails to
         // decode drops the frame. Type 2 buffers go to the view raw, with the reported W and H.
-        if (_frameInFo.FrameType == 1) {
-            Bitmap bm2show = BitmapFactory.decodeByteArray(_frameInFo.FrameBuf, 0, _frameInFo.FrameBuf.length);
+        if (frameInfo.FrameType == 1) {
+            Bitmap bm2show = BitmapFactory.decodeByteArray(frameInfo.FrameBuf, 0, frameInfo.FrameBuf.length);
             if (null == bm2show)
                 return;
             if (null != glView) {
@@ -1170,13 +1170,13 @@ public class NewControlActivity extends Activity implements
                     Log.d("NewControlActivity", String.format(Locale.ENGLISH, "onGestureDetectDd  %d %s, %08x", time1 - time0, bm2show.getConfig(),
                             pixels[0]));
 
-                    detectGestures(new PixelFrame(pixels, 1), image_width, image_height, _frameInFo.FrameNum);
+                    detectGestures(new PixelFrame(pixels, 1), image_width, image_height, frameInfo.FrameNum);
                 }
 
             }
-        } else if (_frameInFo.FrameType == 2) {
+        } else if (frameInfo.FrameType == 2) {
             if (null != glView) {
-                glView.set(_frameInFo.FrameBuf, _frameInFo.W, _frameInFo.H);
+                glView.set(frameInfo.FrameBuf, frameInfo.W, frameInfo.H);
                 glView.requestRender();
             }
         }
@@ -1556,9 +1556,9 @@ public class NewControlActivity extends Activity implements
     //////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void lxEglViewScaleChangeCbk(lxEglView eglView, int nFps) {
+    public void lxEglViewScaleChangeCbk(lxEglView eglView, int state) {
         Log.d("NewControlActivity", "lxEglViewScaleChangeCbk: " + eglView.getScale());
-        ctrlView.setDisplayScale(eglView.getScale(), nFps);
+        ctrlView.setDisplayScale(eglView.getScale(), state);
     }
 
     @Override
@@ -1655,9 +1655,9 @@ public class NewControlActivity extends Activity implements
                 // gestureReady comes back through the handler after this delay, with 300 ms when
                 // nothing was recognised. Detection therefore never runs faster than that.
                 if (delay > 0) {
-                    messageHandler.sendEmptyMessageDelayed(msgLimit, delay);
+                    messageHandler.sendEmptyMessageDelayed(msgGestureReady, delay);
                 } else {
-                    messageHandler.sendEmptyMessageDelayed(msgLimit, 300);
+                    messageHandler.sendEmptyMessageDelayed(msgGestureReady, 300);
                 }
             }
         }).start();
@@ -1688,8 +1688,8 @@ public class NewControlActivity extends Activity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // msgLimit (200) is the only message handled, and it reopens gesture detection.
-            if (msg.what == msgLimit) {
+            // msgGestureReady (200) is the only message handled, and it reopens gesture detection.
+            if (msg.what == msgGestureReady) {
                 gestureReady = true;
             }
         }

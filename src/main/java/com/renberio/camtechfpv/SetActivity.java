@@ -36,7 +36,7 @@ import unnamed.SdkManager;
  * also receives firmware update progress through SdkManager.FwUpdateCallback.
  */
 public class SetActivity extends Activity implements View.OnClickListener, View.OnLongClickListener, lxVTextBtn.OnVTextBtnClickListener, SdkManager.FwUpdateCallback {
-    private SdkManager firmwareUpdater = SdkManager.getInstance();
+    private SdkManager sdkManager = SdkManager.getInstance();
     private ImageView returnBtn;
     private TextView titleText, ctrlModeText, ctrlModeLeft, ctrlModeRight, languageText, upgradeText, upgradeBtn, wifiBtn, wifiText;
     private TextView languageZh, languageEn, languageJa, languageDe, languageFr, languageIt, languageEs, languageKo, languageTr, languageRu;
@@ -75,7 +75,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         // Restore the saved selections. When nothing is stored, the defaults are the left-hand
         // mode and the "show" UDRL button.
         updateCtrlModeColors((Boolean) PreferenceUtils.getPreference(this, "UserDataRLHand", false));
-        updateLanguageColors(LocaleUtils.getLanguage2(this));
+        updateLanguageColors(LocaleUtils.getLanguage(this));
         setUdrlModeState((Boolean) PreferenceUtils.getPreference(this, "UserDataUdrlMode", false));
     }
 
@@ -262,7 +262,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
             // dir (returns silently when it is null), then connection and support. No update
             // starts unless all three pass.
             case R.id.act_set_upgrade:
-                Log.d("SetActivity", "Upgrade enable:" + MainActivity.needsCopy + "  support:" + firmwareUpdater.isSupported());
+                Log.d("SetActivity", "Upgrade enable:" + MainActivity.needsCopy + "  support:" + sdkManager.isSupported());
                 if (!MainActivity.needsCopy) {
                     CommonUtils.showToast(this, getString(R.string.NoUpdate));
                     return;
@@ -271,21 +271,21 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
                 if (null == externalFilesDir) {
                     return;
                 }
-                if (!firmwareUpdater.isConnected() || !firmwareUpdater.isSupported()) {
+                if (!sdkManager.isConnected() || !sdkManager.isSupported()) {
                     CommonUtils.showToast(this, getString(R.string.plsConnect));
                     return;
                 }
                 // The firmware file is read from a fixed name in this app's external files
                 // directory.
                 String firmwarePath = externalFilesDir.getAbsolutePath() + "/JL_ACSFC_pk.bfu";
-                int error = firmwareUpdater.startFirmwareUpdate(firmwarePath);
-                firmwareUpdater.fwUpdateCallback = this;
+                int error = sdkManager.startFirmwareUpdate(firmwarePath);
+                sdkManager.fwUpdateCallback = this;
                 upgradeProgress.setProgess(0);
                 // The progress overlay is shown only when the start call returned a non-negative
                 // value. A negative result stops the updater and shows the code in hex.
                 upgradeProgress.setVisibility(error >= 0 ? View.VISIBLE : View.GONE);
                 if (error < 0) {
-                    firmwareUpdater.stopFirmwareUpdate();
+                    sdkManager.stopFirmwareUpdate();
                     CommonUtils.showToast(this, String.format(Locale.ENGLISH, "error:0x%08x", error));
                 }
                 Log.d("SetActivity", "onActivityResult: " + firmwarePath);
@@ -300,11 +300,11 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
                     return;
                 }
                 Log.d("SetActivity", "onClick: wifi ssid:" + wifiInput.getText());
-                if (firmwareUpdater.isConnected()) {
-                    int ret = firmwareUpdater.setWifiConfig(wifiName);
+                if (sdkManager.isConnected()) {
+                    int ret = sdkManager.setWifiConfig(wifiName);
                     String retStr = "成功";
                     if (ret < 0) {
-                        retStr = firmwareUpdater.getEid(ret);
+                        retStr = sdkManager.getEid(ret);
                     }
                     CommonUtils.showToast(this, "设置:" + retStr);
                     Log.d("SetActivity", "设置:[" + ret + "]:" + retStr);
@@ -396,7 +396,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         if (TextUtils.isEmpty(language)) {
             return;
         }
-        if (language.equals(LocaleUtils.getLanguage2(this))) {
+        if (language.equals(LocaleUtils.getLanguage(this))) {
             return;
         }
         LocaleUtils.saveLanguage(this, language);
@@ -549,8 +549,8 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
     @Override
     public void onBackPressed() {
         if (upgradeProgress.getVisibility() == View.VISIBLE) {
-            firmwareUpdater.fwUpdateCallback = null;
-            firmwareUpdater.stopFirmwareUpdate();
+            sdkManager.fwUpdateCallback = null;
+            sdkManager.stopFirmwareUpdate();
             upgradeProgress.setVisibility(View.GONE);
             return;
         }
@@ -560,7 +560,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
     @Override
     protected void onDestroy() {
         // The shared manager outlives this screen, so it must not keep calling it back.
-        firmwareUpdater.fwUpdateCallback = null;
+        sdkManager.fwUpdateCallback = null;
         super.onDestroy();
     }
 

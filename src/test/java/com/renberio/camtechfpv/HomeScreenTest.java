@@ -107,7 +107,7 @@ public class HomeScreenTest {
         shadowOf(activity).receiveResult(settings.intent, 0, null);
         assertSame(activity, controller.get());
 
-        LocaleUtils.saveLanguage(activity, "zh".equals(LocaleUtils.getLanguage2(activity)) ? "en" : "zh");
+        LocaleUtils.saveLanguage(activity, "zh".equals(LocaleUtils.getLanguage(activity)) ? "en" : "zh");
         shadowOf(activity).receiveResult(settings.intent, 0, null);
         Phone.run(50);
         assertNotSame(activity, controller.get());

@@ -93,7 +93,7 @@ public class SettingsTest {
         assertEquals(View.GONE, set.findViewById(R.id.act_set_language_view).getVisibility());
         set.findViewById(R.id.act_set_language_zh).performClick();
         Phone.run(50);
-        assertEquals("zh", LocaleUtils.getLanguage2(set));
+        assertEquals("zh", LocaleUtils.getLanguage(set));
         assertNotSame(set, controller.get());
         set = controller.get();
         assertEquals("zh", set.getResources().getConfiguration().locale.getLanguage());

@@ -51,7 +51,7 @@ public abstract class lxBasicView extends FrameLayout {
      */
     public abstract lxCtrlView.ViewType getViewType();
 
-    public abstract void setCtrlUdrlRLmode(boolean udrl_lr_mode);
+    public abstract void setCtrlUdrlRLmode(boolean rlHand);
 
     public abstract void setDeviceOrientation(int orientation);
     public abstract void setRecordText(String timeCode);
@@ -63,10 +63,10 @@ public abstract class lxBasicView extends FrameLayout {
 
     /**
      * Sets the display scale
-     * @param video_width_scale float
-     * @param play_surface_width int
+     * @param scale float
+     * @param state int: 0 released, 1 pressed, 2 moving
      */
-    public abstract void setDisplayScale(float video_width_scale, int play_surface_width);
+    public abstract void setDisplayScale(float scale, int state);
 
     /**
      * Sets path percent value

@@ -218,11 +218,11 @@ public class lxCtrlView extends lxBasicView {
     }
 
     @Override
-    public void setCtrlUdrlRLmode(boolean udrl_lr_mode) {
+    public void setCtrlUdrlRLmode(boolean rlHand) {
         synchronized (views) {
             lxBasicView view = views.get(this.viewType);
             if (null != view) {
-                view.setCtrlUdrlRLmode(udrl_lr_mode);
+                view.setCtrlUdrlRLmode(rlHand);
             }
         }
     }
@@ -446,18 +446,18 @@ public class lxCtrlView extends lxBasicView {
 
     /**
      * Sets the display scale on all child views
-     * @param video_width_scale float
-     * @param play_surface_width int
+     * @param scale float
+     * @param state int
      */
     @Override
-    public void setDisplayScale(float video_width_scale, int play_surface_width) {
+    public void setDisplayScale(float scale, int state) {
         // Sent to every child, not only the selected one, so a hidden child already has the
         // current scale when it is switched in.
         synchronized (views) {
             for (ViewType key : views.keySet()) {
                 lxBasicView view = views.get(key);
                 if (null != view) {
-                    view.setDisplayScale(video_width_scale,play_surface_width);
+                    view.setDisplayScale(scale,state);
                 }
             }
         }

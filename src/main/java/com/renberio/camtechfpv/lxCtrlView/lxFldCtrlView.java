@@ -612,8 +612,8 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,l
 
     }
     @Override
-    public void setDisplayScale(float scaleVl,int ds_Enable){
-        sclSlider.setScaledValue(scaleVl,ds_Enable);
+    public void setDisplayScale(float scaleVl,int state){
+        sclSlider.setScaledValue(scaleVl,state);
     }
     @Override
     public void setSwCamBtnState(boolean select){

@@ -397,7 +397,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
     }
 
     @Override
-    public void setCtrlUdrlRLmode(boolean udrlMode) {
+    public void setCtrlUdrlRLmode(boolean rlHand) {
         float areaWidth = viewWidth;
         float areaHeight = viewHeight - bottomInset;
         sliderAreaW = viewWidth;
@@ -406,9 +406,9 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
         // × 1080 view with no inset gives two 960 × 1080 sliders at x 0 and 960 in the false mode.
         float sliderW = sliderAreaW / 2;
         float sliderH = sliderAreaH;
-        Log.d("lxUavCtrlView", "setCtrlUdrlRLmode: " + udrlMode);
+        Log.d("lxUavCtrlView", "setCtrlUdrlRLmode: " + rlHand);
         // true puts eaSlider on the left half and trSlider on the right. false swaps them.
-        if (udrlMode) {
+        if (rlHand) {
             float right = 0 + areaWidth / 2;
             CommonUtils.setViewLayout((areaWidth / 2 - sliderW) / 2, (areaHeight - sliderH) / 2, sliderW, sliderH, eaSlider);
             CommonUtils.setViewLayout(right + (areaWidth / 2 - sliderW) / 2, (areaHeight - sliderH) / 2, sliderW, sliderH, trSlider);
@@ -666,8 +666,8 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
     }
 
     @Override
-    public void setDisplayScale(float scale, int defaultScale) {
-        sclSlider.setScaledValue(scale, defaultScale);
+    public void setDisplayScale(float scale, int state) {
+        sclSlider.setScaledValue(scale, state);
     }
 
     @Override

@@ -26,7 +26,7 @@ import unnamed.CommonUtils;
 public class lxSclSlider extends FrameLayout {
     
     public interface OnSliderChangeListener {
-        void onSliderStateChanged(lxSclSlider view, int which);
+        void onSliderStateChanged(lxSclSlider view, int state);
     }
     
     private Context   context  = null;
