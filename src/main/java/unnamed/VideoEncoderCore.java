@@ -97,11 +97,11 @@ public class VideoEncoderCore implements Mp3ToPcmDecoder.DecoderListener {
                                 // before any encoded frame.
                                 ByteBuffer sps = newFormat.getByteBuffer("csd-0");
                                 ByteBuffer pps = newFormat.getByteBuffer("csd-1");
-                                byte[] csp_0 = new byte[sps.remaining()];
-                                byte[] csp_1 = new byte[pps.remaining()];
-                                sps.get(csp_0);
-                                pps.get(csp_1);
-                                dataListener.onConfig(csp_0, csp_1, newFormat.getInteger(MediaFormat.KEY_WIDTH), newFormat.getInteger(MediaFormat.KEY_HEIGHT));
+                                byte[] spsData = new byte[sps.remaining()];
+                                byte[] ppsData = new byte[pps.remaining()];
+                                sps.get(spsData);
+                                pps.get(ppsData);
+                                dataListener.onConfig(spsData, ppsData, newFormat.getInteger(MediaFormat.KEY_WIDTH), newFormat.getInteger(MediaFormat.KEY_HEIGHT));
                             }
                         }
 

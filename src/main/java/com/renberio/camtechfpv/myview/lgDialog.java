@@ -179,7 +179,7 @@ public class lgDialog extends FrameLayout {
         }
     }
 
-    public int getmID() {
+    public int getDialogId() {
         return id;
     }
 

@@ -101,8 +101,8 @@ public class lxBtn extends Button {
         updateAppearance(modeFlag);
     }
 
-    public void setMode(boolean gfc) {
-        modeFlag = gfc;
+    public void setMode(boolean mode) {
+        modeFlag = mode;
         updateAppearance(modeFlag);
     }
 
