@@ -1038,7 +1038,7 @@ public class NewControlActivity extends Activity implements
             handCommand.handFlow = toggle;
             handCommand.following = following;
 
-            // The UAV packet format is used only when the device is a UAV type and busy. count
+            // The UAV packet format is used only for a UAV type that is a flow device. count
             // passes that same choice on to the roll helpers.
             boolean bUav = device.isUavType() && device.isFlow();
             int count = bUav ? 1 : 0;
