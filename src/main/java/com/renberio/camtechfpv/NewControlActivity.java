@@ -1544,7 +1544,7 @@ public class NewControlActivity extends Activity implements
     @Override
     public void onReturn(lxMvView view) {
         int type = mvView.getSplit();
-        ctrlView.setHeadlessBtnState(type == 1);
+        ctrlView.setVr3DBtnSel(type == 1);
 
         animateTranslation(mvView.getWidth(), 0, 200, mvView);
         animateTranslation(-mvView.getWidth(), 0, 200, ctrlView);

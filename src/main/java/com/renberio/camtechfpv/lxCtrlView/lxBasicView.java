@@ -119,7 +119,7 @@ public abstract class lxBasicView extends FrameLayout {
 
     public abstract void setGestureBtnState(boolean state);
 
-    public abstract void setHeadlessBtnState(boolean state);
+    public abstract void setVr3DBtnSel(boolean state);
 
       /**
      * Button states getters

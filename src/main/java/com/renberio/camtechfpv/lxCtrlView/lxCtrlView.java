@@ -434,11 +434,11 @@ public class lxCtrlView extends lxBasicView {
     }
 
     @Override
-    public void setHeadlessBtnState(boolean state) {
+    public void setVr3DBtnSel(boolean state) {
         synchronized (views) {
             lxBasicView view = views.get(this.viewType);
             if (null != view) {
-                view.setHeadlessBtnState(state);
+                view.setVr3DBtnSel(state);
             }
         }
     }

@@ -603,7 +603,7 @@ public class lxFldCtrlView extends lxBasicView implements View.OnClickListener,l
         if(callback != null) callback.onVr3d(this,bSel);
     }
     @Override
-    public void setHeadlessBtnState(boolean bSel){vr3DBtn.setSel(bSel);}
+    public void setVr3DBtnSel(boolean bSel){vr3DBtn.setSel(bSel);}
     @Override
     public void setHandFlowBtnState(boolean movement){
     }

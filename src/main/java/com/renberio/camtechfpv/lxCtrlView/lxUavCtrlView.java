@@ -661,7 +661,7 @@ public class lxUavCtrlView extends lxBasicView implements View.OnClickListener, 
     }
 
     @Override
-    public void setHeadlessBtnState(boolean state) {
+    public void setVr3DBtnSel(boolean state) {
         vr3DBtn.setSel(state);
     }
 
