@@ -229,8 +229,8 @@ public class SdkManager extends DeviceBase implements lxPro.Callback, lxPro.Upda
         // 优先使用设备提供的自定义尺寸
         if (hasFunctionBits())
         {
-            // With function bits, a positive size from the device is used as is, and (0, 0) means keep
-            // the input size. Any other result falls through to the SSID rules.
+            // With function bits, a positive size from the device is used as is, and (0, 0) means
+            // keep the input size. Any other result falls through to the SSID rules.
             Point corrSize = getFrameSize(frameWidth, frameHeight, isEis ? 1 : 2);
             if (corrSize != null) {
                 if ((corrSize.x > 0) && (corrSize.y > 0))
@@ -590,7 +590,8 @@ public class SdkManager extends DeviceBase implements lxPro.Callback, lxPro.Upda
     @Override
     public boolean startPersonTrack(float x, float y) {
         synchronized (handlers) {
-            // Person tracking is only forwarded for a connected Uav device; otherwise the result is false.
+            // Person tracking is only forwarded for a connected Uav device; otherwise the result is
+            // false.
             if (instance.isConnected() && instance.isUavType()) {
                 DeviceBase dev = handlers.get(sdkType);
                 return (dev != null) ? dev.startPersonTrack(x, y) : false;

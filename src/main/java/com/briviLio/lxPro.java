@@ -620,8 +620,8 @@ public class lxPro {
         // Zero prints as "0". Any other code prints as 8 hex digits, e.g. 5 -> "0x00000005".
         String ecode = ErrorCode == 0 ? "0" : String.format(Locale.ENGLISH, "0x%08x", ErrorCode);
         long dt = System.currentTimeMillis();
-        // lastDlStateTime is 0 only before the first call, so the first logged dt is 0. After that
-        // it is the gap in milliseconds since the previous download-state callback on this instance.
+        // lastDlStateTime is 0 only before the first call, so the first logged dt is 0. After
+        // that it is the gap in milliseconds since the previous download-state callback.
         if (lastDlStateTime == 0) lastDlStateTime = dt;
 
         Log.i(TAG, String.format(Locale.ENGLISH, "lgDlStateCbk: State:%s  %s   dt:%d", ecode, DlState == null ? "null" : DlState.toString(), dt - lastDlStateTime));

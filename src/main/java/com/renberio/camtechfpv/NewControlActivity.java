@@ -801,8 +801,8 @@ public class NewControlActivity extends Activity implements
         }
     }
 
-    // While connected with function bits, the device reports its own mirror state, with bit 0 for X and
-    // bit 1 for Y. b2 and b3 invert those bits. State 2 with b2 true and b3 false gives X and Y
+    // While connected with function bits, the device reports its own mirror state, with bit 0 for
+    // X and bit 1 for Y. b2 and b3 invert those bits. State 2 with b2 true and b3 false gives X and Y
     // both mirrored. Otherwise b1 and b2 go straight to the view and b3 is unused.
     private void applyMirror(boolean b1, boolean b2, boolean b3) {
         if (device.isConnected() && device.hasFunctionBits()) {
